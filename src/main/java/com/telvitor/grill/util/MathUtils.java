@@ -1,0 +1,174 @@
+package com.telvitor.grill.util;
+
+import android.util.Log;
+
+public class MathUtils {
+
+    /**
+     * Fills probe temperature digits into targetArray in place and returns that same array; a null
+     * array returns null. shareInfo must be non-null. Both branches log the first 15 entries, so
+     * the array needs at least 15 elements. Untouched indices keep the caller's values.
+     */
+    public static byte[] getSendByte(byte[] targetArray, ShareInfo shareInfo, int id, int typekind) {
+        if (targetArray == null) return null;
+        // typekind 2 writes indices 2 to 14 from the first two probe sets; any other typekind
+        // writes 2 to 7 from the third set.
+        if (typekind == 2) {
+
+            // Math.abs drops the sign, so only the magnitude is encoded.
+            int tem1 = Math.abs(shareInfo.getTem());
+            int tem2 = Math.abs(shareInfo.getTem_boundary());
+            int tem21 = Math.abs(shareInfo.getTem2());
+            int tem22 = Math.abs(shareInfo.getTem_boundary2());
+
+            // id 1 sends the current temperatures; any other id sends the boundary values.
+            if (id == 1) {
+                targetArray[2] = (byte) (tem1 > 0 ? 0x00 : 0x01);
+                // Each value is split into decimal digits, one per byte: 237 gives 2, 3, 7. Values
+                // above 999 leave more than 9 in the hundreds byte.
+                targetArray[4] = (byte) (tem1 / 100);
+                targetArray[5] = (byte) ((tem1 % 100) / 10);
+                targetArray[6] = (byte) (tem1 % 10);
+            } else {
+                targetArray[2] = (byte) (tem2 > 0 ? 0x00 : 0x01);
+                targetArray[4] = (byte) (tem2 / 100);
+                targetArray[5] = (byte) ((tem2 % 100) / 10);
+                targetArray[6] = (byte) (tem2 % 10);
+            }
+            targetArray[7] = (byte) 0x00;
+            if (id == 1) {
+                targetArray[9] = (byte) (tem21 > 0 ? 0x00 : 0x01);
+                targetArray[11] = (byte) (tem21 / 100);
+                targetArray[12] = (byte) ((tem21 % 100) / 10);
+                targetArray[13] = (byte) (tem21 % 10);
+            } else {
+                targetArray[9] = (byte) (tem22 > 0 ? 0x00 : 0x01);
+                targetArray[11] = (byte) (tem22 / 100);
+                targetArray[12] = (byte) ((tem22 % 100) / 10);
+                targetArray[13] = (byte) (tem22 % 10);
+            }
+            targetArray[14] = (byte) 0x00;
+            String ddd = "";
+            for (int i = 0; i < 15; ++i) {
+                ddd += " " + targetArray[i];
+            }
+
+            Log.e("mathutil", "发送的数据:" + ddd);
+            return targetArray;
+        } else {
+
+            int tem1 = Math.abs(shareInfo.getTem3());
+            int tem2 = Math.abs(shareInfo.getTem_boundary3());
+
+            if (id == 1) {
+                targetArray[2] = (byte) (tem1 > 0 ? 0x00 : 0x01);
+                targetArray[4] = (byte) (tem1 / 100);
+                targetArray[5] = (byte) ((tem1 % 100) / 10);
+                targetArray[6] = (byte) (tem1 % 10);
+            } else {
+                targetArray[2] = (byte) (tem2 > 0 ? 0x00 : 0x01);
+                targetArray[4] = (byte) (tem2 / 100);
+                targetArray[5] = (byte) ((tem2 % 100) / 10);
+                targetArray[6] = (byte) (tem2 % 10);
+            }
+            targetArray[7] = (byte) 0x00;
+            String ddd = "";
+            for (int i = 0; i < 15; ++i) {
+                ddd += " " + targetArray[i];
+            }
+
+            Log.e("mathutil", "发送的数据:" + ddd);
+            return targetArray;
+        }
+    }
+
+    /**
+     * "-" maps to 0. Any other text must parse as an int, or Integer.valueOf throws
+     * NumberFormatException. A null str throws NullPointerException.
+     */
+    public static int getIntData(String str) {
+        if (str.equals("-")) {
+            return 0;
+        } else {
+            return Integer.valueOf(str);
+        }
+    }
+
+
+    /**
+     * 获得温度
+     *
+     * @param type      类型
+     * @param id        针脚id
+     * @param unit      温度单位
+     * @return 0 是最小值 1 是最大值 2 是 id
+     */
+    public static int[] getTemValue(int type, int id, String unit) {
+        // Index 0 is the minimum, 1 the maximum, and 2 echoes id unchanged. These defaults remain
+        // for any type or id not matched below. unit must be non-null.
+        int[] dd = new int[]{-50, 300, id};
+        // only the Fahrenheit unit switches to Fahrenheit values
+        boolean isC = !unit.equals("℉");
+        if (!isC) {
+            dd = new int[]{-13, 572, id};
+        }
+
+        // Each case overwrites only min and max. Types 1 to 3 match ids 1 to 4 and type 4 matches
+        // ids 1 to 3; other ids keep the default range.
+        switch (type) {
+            case 1:
+            case 2:
+            case 3:
+                switch (id) {
+                    case 1:
+                        dd[0] = isC ? 75 : 167;
+                        dd[1] = isC ? 79 : 174;
+                        break;
+                    case 2:
+                        dd[0] = isC ? 69 : 156;
+                        dd[1] = isC ? 73 : 163;
+                        break;
+                    case 3:
+                        dd[0] = isC ? 61 : 142;
+                        dd[1] = isC ? 65 : 149;
+                        break;
+                    case 4:
+                        dd[0] = isC ? 58 : 136;
+                        dd[1] = isC ? 62 : 144;
+                        break;
+                }
+                break;
+            case 4:
+                switch (id) {
+                    case 1:
+                        dd[0] = isC ? 75 : 167;
+                        dd[1] = isC ? 79 : 174;
+                        break;
+                    case 2:
+                        dd[0] = isC ? 72 : 162;
+                        dd[1] = isC ? 76 : 169;
+                        break;
+                    case 3:
+                        dd[0] = isC ? 69 : 156;
+                        dd[1] = isC ? 73 : 163;
+                        break;
+                }
+                break;
+            case 5:
+            case 6:
+                dd[0] = isC ? 72 : 162;
+                dd[1] = isC ? 76 : 169;
+                break;
+            case 7:
+            case 8:
+                dd[0] = isC ? 61 : 142;
+                dd[1] = isC ? 65 : 149;
+                break;
+        }
+
+
+        return dd;
+    }
+
+
+}

@@ -56,7 +56,7 @@ public class CameraActivity extends BaseActivity {
 
     private TextView tvHeadhome, tvHeaPage;
 
-    private Button btnCameraTake, btnCameraCancel;
+    protected Button btnCameraTake, btnCameraCancel;
 
     private TextView btnCameraLocation;
 
@@ -84,7 +84,7 @@ public class CameraActivity extends BaseActivity {
 
     private Boolean isHide = false;
 
-    private int clickTimes = 0;
+    protected int clickTimes = 0;
 
 
     @Override
@@ -285,7 +285,7 @@ public class CameraActivity extends BaseActivity {
                 } else {
                     mPopupWindow = new PictureSharePopupWindow(CameraActivity.this);
                     Log.e(TAG, "** == " + (mPopupWindow == null));
-                    mPopupWindow.showAtLocation(findViewById(R.id.btn_camera_take),
+                    mPopupWindow.showAtLocation((View)findViewById(R.id.btn_camera_take),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
 
@@ -317,7 +317,7 @@ public class CameraActivity extends BaseActivity {
      * Capture waits for one preview frame, so takePicture runs only while the preview is actually
      * delivering.
      */
-    private void takePic() {
+    protected void takePic() {
         // 拍照
         camera.setOneShotPreviewCallback(new Camera.PreviewCallback() {
             @Override
@@ -343,7 +343,7 @@ public class CameraActivity extends BaseActivity {
      * 快门按下的时候onShutter()被回调
      */
     private ToneGenerator tone;    //这里是为了模拟手机拍照时的“卡嚓”音效
-    private Camera.ShutterCallback mShutterCallback = new Camera.ShutterCallback() {
+    protected Camera.ShutterCallback mShutterCallback = new Camera.ShutterCallback() {
 
         @Override
         public void onShutter() {

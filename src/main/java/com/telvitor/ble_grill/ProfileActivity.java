@@ -970,7 +970,7 @@ public class ProfileActivity extends BaseActivity {
                 int current = CurrentID;
                 if (optionflag == 1) {
                     if (nameEdit.getText().toString().trim().length() > 0) {
-                        long ll = mUtils.insert( nameEdit.getText().toString().trim() );
+                        boolean ll = mUtils.insert( nameEdit.getText().toString().trim() );
                         Log.e( TAG, ll + "" );
                     } else {
                         Toast.makeText( getApplication(), "input not null", Toast.LENGTH_SHORT ).show();
@@ -982,7 +982,7 @@ public class ProfileActivity extends BaseActivity {
                     // becomes current.
                     int position = mList.indexOf( current + ":" + mUtils.query( current ).getName() );
                     int lastid = Integer.parseInt( mList.get( position - 1 ).split( ":" )[0] );
-                    int delid = mUtils.delete( CurrentID );
+                    boolean delid = mUtils.delete( CurrentID );
                     Log.e( TAG, delid + "" );
                     CurrentID = lastid;
                 }

@@ -186,7 +186,7 @@ public class TemperatureFragment2 extends BaseFragment2 {
 				intent.putExtra(MyApp.PROBE, 1);// 1号探针
 				intent.putExtra(MyApp.FLAG, MyApp.FLAG2);
 				intent.putExtra(MyApp.STARTTIME, startTime1);
-				if (isCount1) {
+				if (!isCount1) {
 					intent.putExtra(MyApp.STOPTIME, stopTime1);
 				}
 				temUtils.close();
@@ -199,7 +199,7 @@ public class TemperatureFragment2 extends BaseFragment2 {
 				intent.putExtra(MyApp.PROBE, 2);// 2号探针
 				intent.putExtra(MyApp.FLAG, MyApp.FLAG2);
 				intent.putExtra(MyApp.STARTTIME, startTime2);
-				if (isCount2) {
+				if (!isCount2) {
 					intent.putExtra(MyApp.STOPTIME, stopTime2);
 				}
 				temUtils.close();

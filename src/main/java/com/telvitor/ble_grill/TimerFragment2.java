@@ -163,8 +163,8 @@ public class TimerFragment2 extends BaseFragment2 {
 
     @Override
     protected Intent intentHistroyActivity(int probeNum) {
-        // History opens only when FLAG3 records exist for the probe. STOPTIME is added only while
-        // counting. Every return path closes utils first.
+        // History opens only when FLAG3 records exist for the probe. STOPTIME is added only once
+        // counting has stopped. Every return path closes utils first.
         TemUtils utils = new TemUtils(getActivity());
         // if db is not null,then start HistroyAc
         if (probeNum == 1) {
@@ -174,7 +174,7 @@ public class TimerFragment2 extends BaseFragment2 {
                 intent.putExtra(MyApp.PROBE, 1);
                 intent.putExtra(MyApp.FLAG, MyApp.FLAG3);
                 intent.putExtra(MyApp.STARTTIME, startTime1);
-                if (isCount1) {
+                if (!isCount1) {
                     intent.putExtra(MyApp.STOPTIME, stopTime1);
                 }
                 utils.close();
@@ -187,7 +187,7 @@ public class TimerFragment2 extends BaseFragment2 {
                 intent.putExtra(MyApp.PROBE, 2);
                 intent.putExtra(MyApp.FLAG, MyApp.FLAG3);
                 intent.putExtra(MyApp.STARTTIME, startTime2);
-                if (isCount2) {
+                if (!isCount2) {
                     intent.putExtra(MyApp.STOPTIME, stopTime2);
                 }
                 utils.close();

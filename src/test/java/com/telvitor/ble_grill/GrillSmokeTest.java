@@ -50,7 +50,8 @@ public class GrillSmokeTest {
         assertEquals(-12.5f, MyApp.probe1Tem, 0.01f);
         assertEquals(180f, MyApp.probe2Tem, 0.01f);
 
-        Thread.sleep(500); // MyApp's send timer: first send 200 ms after the first frame
+        // MyApp's send timer: first send 200 ms after the first frame, on its own thread
+        for (int i = 0; i < 50 && grill.lastWritten() == null; i++) Thread.sleep(100);
         byte[] written = grill.lastWritten();
         assertNotNull(written);
         assertEquals(15, written.length);

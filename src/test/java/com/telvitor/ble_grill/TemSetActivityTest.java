@@ -70,6 +70,7 @@ public class TemSetActivityTest {
     @Test
     public void wheelsShowTheLimitAndLeavingSavesBothUnitsAndSends() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(Looper.getMainLooper()).idle();
         Grill grill = new Grill();
         MyApp.mBleService.connect(grill.address, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -78,6 +79,7 @@ public class TemSetActivityTest {
 
         ActivityController<TemSetActivity> c = open("℃", 235, 1);
         TemSetActivity a = c.get();
+        System.out.println("DBG h=" + a.findViewById(R.id.pv_third).getHeight() + " w=" + a.findViewById(R.id.pv_third).getWidth());
         assertArrayEquals(new int[]{3, 3, 5}, wheels(a, R.id.pv_third, R.id.pv_second, R.id.pv_first));
         drag(a.findViewById(R.id.pv_third), -2);   // "0"
         drag(a.findViewById(R.id.pv_second), -3);  // 0

@@ -46,6 +46,8 @@ public class Camera2Activity extends CameraActivity {
 
     private Size previewSize;
 
+    private Surface previewSurface;
+
     private boolean paused;
 
     // camera2 callbacks come on the main thread, as Camera's do in CameraActivity.
@@ -187,11 +189,11 @@ public class Camera2Activity extends CameraActivity {
         try {
             SurfaceTexture texture = textureView.getSurfaceTexture();
             texture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
-            Surface surface = new Surface(texture);
+            previewSurface = new Surface(texture);
             previewBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
-            previewBuilder.addTarget(surface);
+            previewBuilder.addTarget(previewSurface);
             previewBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
-            cameraDevice.createCaptureSession(Arrays.asList(surface, imageReader.getSurface()),
+            cameraDevice.createCaptureSession(Arrays.asList(previewSurface, imageReader.getSurface()),
                     new CameraCaptureSession.StateCallback() {
 
                         @Override
@@ -273,6 +275,10 @@ public class Camera2Activity extends CameraActivity {
         if (imageReader != null) {
             imageReader.close();
             imageReader = null;
+        }
+        if (previewSurface != null) {
+            previewSurface.release();
+            previewSurface = null;
         }
     }
 }

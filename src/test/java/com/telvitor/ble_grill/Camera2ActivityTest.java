@@ -1,8 +1,6 @@
 package com.telvitor.ble_grill;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 import com.telvitor.ble_grill.view.AutoFitTextureView;
 import com.telvitor.grill.app.MyApp;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,33 +27,18 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J15 on Camera2Activity (camera2 on the texture). */
+/** J15 on Camera2Activity (camera2 on the texture), two probes in ℉. */
 @RunWith(RobolectricTestRunner.class)
 public class Camera2ActivityTest {
-
-    // the HAL formats behind ImageFormat.JPEG and SurfaceTexture
-    private static final int JPEG = 0x21, TEXTURE = 0x22;
-
-    private Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        MyApp.PROBECOUNT = 2;
-        CameraManager manager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
-        shadowOf(manager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_FRONT));
-        shadowOf(manager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_BACK));
-    }
 
     private static CameraCharacteristics camera(int facing) {
         CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(c).set(CameraCharacteristics.LENS_FACING, facing);
+        // 0x21, 0x22: the HAL formats behind ImageFormat.JPEG and SurfaceTexture
         shadowOf(c).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                .addOutputSize(JPEG, new Size(4000, 3000))
-                .addOutputSize(JPEG, new Size(1920, 1080))
-                .addOutputSize(TEXTURE, new Size(1920, 1080))
-                .addOutputSize(TEXTURE, new Size(1440, 1080))
-                .addOutputSize(TEXTURE, new Size(640, 480))
-                .build());
+                .addOutputSize(0x21, new Size(4000, 3000))
+                .addOutputSize(0x22, new Size(1920, 1080))
+                .addOutputSize(0x22, new Size(1440, 1080)).build());
         return c;
     }
 
@@ -65,14 +47,22 @@ public class Camera2ActivityTest {
     }
 
     @Test
-    public void textureOpensBackCameraPreviewsCapturesAndClosesOnPause() {
-        Intent intent = new Intent(app, Camera2Activity.class).putExtra("probe1tem", 50f);
+    public void textureOpensBackCameraPreviewsAndClosesOnPause() {
+        Context app = RuntimeEnvironment.getApplication();
+        CameraManager manager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(manager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_FRONT));
+        shadowOf(manager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_BACK));
+        MyApp.PROBECOUNT = 2;
+        app.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putString("unit", "℉").commit();
+        Intent intent = new Intent(app, Camera2Activity.class).putExtra("probe1tem", 100f).putExtra("probe2tem", -40f);
         ActivityController<Camera2Activity> controller = Robolectric.buildActivity(Camera2Activity.class, intent).setup();
         Camera2Activity activity = controller.get();
-        AutoFitTextureView texture = activity.findViewById(R.id.texture);
-        assertEquals(View.VISIBLE, texture.getVisibility());
+        assertEquals("212.0℉", ((TextView) activity.findViewById(R.id.tv_camera_tem1)).getText().toString());
+        assertEquals("-40.0℉", ((TextView) activity.findViewById(R.id.tv_camera_tem2)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_camera_pro2).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.camera_preview).getVisibility());
 
+        AutoFitTextureView texture = activity.findViewById(R.id.texture);
         SurfaceTexture surface = new SurfaceTexture(0);
         texture.setSurfaceTexture(surface);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 480, 640);
@@ -84,7 +74,8 @@ public class Camera2ActivityTest {
         assertEquals(1080, (int) ReflectionHelpers.getField(texture, "mRatioWidth"));
         assertEquals(1440, (int) ReflectionHelpers.getField(texture, "mRatioHeight"));
 
-        activity.findViewById(R.id.btn_camera_take).performClick(); // the still capture request
+        // the still capture is requested; the host's ImageReader hands no JPEG planes back
+        activity.findViewById(R.id.btn_camera_take).performClick();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_camera_cancel).getVisibility());
         activity.findViewById(R.id.btn_camera_cancel).performClick();
@@ -96,15 +87,6 @@ public class Camera2ActivityTest {
         controller.resume();
         idle();
         assertNotNull(ReflectionHelpers.getField(activity, "captureSession"));
-    }
-
-    @Test
-    public void fahrenheitShowsBothProbesConverted() {
-        app.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putString("unit", "℉").commit();
-        Intent intent = new Intent(app, Camera2Activity.class).putExtra("probe1tem", 100f).putExtra("probe2tem", -40f);
-        Camera2Activity activity = Robolectric.buildActivity(Camera2Activity.class, intent).setup().get();
-        assertEquals("212.0℉", ((TextView) activity.findViewById(R.id.tv_camera_tem1)).getText().toString());
-        assertEquals("-40.0℉", ((TextView) activity.findViewById(R.id.tv_camera_tem2)).getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_camera_pro2).getVisibility());
+        MyApp.PROBECOUNT = 1;
     }
 }

@@ -1,0 +1,118 @@
+package com.telvitor.ble_grill;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.telvitor.grill.app.MyApp;
+import com.telvitor.grill.bluetooth.LeScanProxy;
+import com.telvitor.grill.util.MathUtils;
+import com.telvitor.grill.util.ShareData;
+import com.telvitor.grill.util.ShareInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J7: MyApp's settings frame and the link following Bluetooth (placeholders: MonitorTest, HomeTest). */
+@RunWith(RobolectricTestRunner.class)
+public class GrillLinkTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> main;
+    private Grill grill;
+
+    @Before
+    public void reset() {
+        MyApp.DEVICEADDRESS = MainActivity.DEVICEADDRESS = null;
+        MyApp.PROBECOUNT = 1;
+        MyApp.sendFlag = 1;
+        MyApp.isCanSendNum = 2;
+        ReflectionHelpers.setStaticField(LeScanProxy.class, "instance", null);
+    }
+
+    @After
+    public void close() {
+        if (main != null) main.pause().stop().destroy();
+        ReflectionHelpers.callInstanceMethod(app, "initSendTimer");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Search on MainActivity connects the grill, which sends this first frame. */
+    private void connect(byte[] first) throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        idle();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        grill = new Grill();
+        grill.advertise();
+        main.get().findViewById(R.id.btn_search).performClick();
+        for (int i = 0; i < 30 && main.get().findViewById(R.id.iv_search_turn).getAnimation() != null; i++) {
+            Thread.sleep(100); // the scan runs on a Timer thread; its end stops the spinner
+            idle();
+        }
+        assertTrue(grill.notify(first));
+        idle();
+    }
+
+    private void bluetooth(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
+                on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+        idle();
+    }
+
+    @Test
+    public void settingsFrameIsSentWhileByte8Is0AndTheLinkFollowsBluetooth() throws Exception {
+        ShareInfo share = ShareData.getShare(app);
+        share.setTem3(187);
+        ShareData.setShare(app, share);
+        byte[] frame = Grill.frame(1, 20, 0);
+        connect(frame);
+        byte[] expected = MathUtils.getSendByte(frame.clone(), ShareData.getShare(app), 1, 1);
+        for (int i = 0; i < 20 && grill.lastWritten() == null; i++) Thread.sleep(100);
+        assertArrayEquals(expected, grill.lastWritten());
+        assertEquals(7, grill.lastWritten()[6]);
+
+        assertTrue(grill.drop());
+        idle();
+        assertNotNull(grill.gatt()); // auto-connect on: connected again
+
+        bluetooth(false);
+        assertNull(grill.gatt());
+        assertEquals(0, MyApp.mBleService.getConnectedNumber());
+        bluetooth(true);
+        assertNotNull(grill.gatt()); // auto-connect on again
+    }
+
+    @Test
+    public void nothingIsSentWhileByte8Is1() throws Exception {
+        byte[] busy = Grill.frame(1, 20, 0);
+        busy[8] = 1;
+        connect(busy);
+        Thread.sleep(800); // past the send timer's first tick
+        idle();
+        assertNull(grill.lastWritten());
+    }
+}

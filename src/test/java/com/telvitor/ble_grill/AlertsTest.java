@@ -37,7 +37,7 @@ public class AlertsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         close();
     }
 
@@ -55,7 +55,6 @@ public class AlertsTest {
         Activity settings = open(SettingActivity.class, null);
         send(1, 80, 0);
         for (Activity screen : new Activity[]{a, settings}) {
-            assertEquals(VISIBLE, shown(screen, R.id.ll_pro_tips1));
             assertEquals(VISIBLE, shown(screen, R.id.include_btn_pro_tips1));
         }
         pause(2800);

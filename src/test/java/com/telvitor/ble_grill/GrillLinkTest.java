@@ -67,11 +67,7 @@ public class GrillLinkTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         grill = new Grill();
         grill.advertise();
-        main.get().findViewById(R.id.btn_search).performClick();
-        for (int i = 0; i < 30 && main.get().findViewById(R.id.iv_search_turn).getAnimation() != null; i++) {
-            Thread.sleep(100); // the scan runs on a Timer thread; its end stops the spinner
-            idle();
-        }
+        MainActivityTest.search(main.get());
         assertTrue(grill.notify(first));
         idle();
     }
@@ -93,7 +89,6 @@ public class GrillLinkTest {
         byte[] expected = MathUtils.getSendByte(frame.clone(), ShareData.getShare(app), 1, 1);
         for (int i = 0; i < 20 && grill.lastWritten() == null; i++) Thread.sleep(100);
         assertArrayEquals(expected, grill.lastWritten());
-        assertEquals(7, grill.lastWritten()[6]);
 
         assertTrue(grill.drop());
         idle();

@@ -23,7 +23,7 @@ public class HistoryTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         close();
     }
 

@@ -49,7 +49,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final List<ActivityController<MainActivity>> opened = new ArrayList<>();
 
     @Before
     public void reset() {
@@ -65,7 +65,7 @@ public class MainActivityTest {
 
     @After
     public void close() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        for (ActivityController<MainActivity> c : opened) c.pause().stop().destroy();
         ReflectionHelpers.callInstanceMethod(app, "initSendTimer");
     }
 
@@ -77,15 +77,10 @@ public class MainActivityTest {
         else shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
     private MainActivity open(boolean fromHome) {
-        return open(MainActivity.class, new Intent(app, MainActivity.class)
-                .putExtra(HomeActivity.HOME_ACTVITY_PAIR, fromHome));
+        opened.add(Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra(HomeActivity.HOME_ACTVITY_PAIR, fromHome)).setup());
+        return opened.get(opened.size() - 1).get();
     }
 
     private static void idle() {
@@ -93,7 +88,7 @@ public class MainActivityTest {
     }
 
     /** Search, until its spinner stops: the scan runs on a Timer thread. */
-    private static void search(MainActivity main) throws InterruptedException {
+    static void search(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.btn_search).performClick();
         for (int i = 0; i < 30 && main.findViewById(R.id.iv_search_turn).getAnimation() != null; i++) {
             Thread.sleep(100);
@@ -152,15 +147,15 @@ public class MainActivityTest {
 
     @Test
     public void pairFromHomeDisconnectsAndSearchFinishesTheMonitorClearingRecords() throws Exception {
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity first = open(false);
         Grill grill = new Grill();
         grill.advertise();
-        search(first.get());
+        search(first);
         assertTrue(grill.notify(Grill.frame(1, 20, 0)));
         idle();
         ActivityController<ControlActivity> control =
-                Robolectric.buildActivity(ControlActivity.class, shadowOf(first.get()).getNextStartedActivity()).setup();
-        first.pause().stop().destroy();
+                Robolectric.buildActivity(ControlActivity.class, shadowOf(first).getNextStartedActivity()).setup();
+        opened.remove(0).pause().stop().destroy(); // the finished search screen goes
         TemUtils records = new TemUtils(app);
         records.insert(50, 122, MyApp.FLAG1);
         records.insert2(MyApp.FLAG2, 60, 140);

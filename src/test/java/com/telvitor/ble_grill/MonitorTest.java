@@ -47,7 +47,7 @@ public class MonitorTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         close();
     }
 
@@ -73,10 +73,16 @@ public class MonitorTest {
         MyApp.isbroadtem2 = MyApp.isbroadtime1 = MyApp.isbroadtime2 = true;
     }
 
-    /** Destroys the test's screens, as leaving them would; that ends the pages' timers. */
-    static void close() {
+    /** Destroys the test's screens, as leaving them would, and ends the app's timers. */
+    static void close() throws Exception {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
         opened.clear();
+        for (String name : new String[]{"mTimer", "soundTimer", "soundTimer2"}) {
+            Field f = MyApp.class.getDeclaredField(name);
+            f.setAccessible(true);
+            Timer t = (Timer) f.get(RuntimeEnvironment.getApplication());
+            if (t != null) t.cancel();
+        }
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -216,11 +222,11 @@ public class MonitorTest {
         pause(300);
         assertEquals("Timer 00min 01s", text(home, R.id.tv_home_time));
         send(1, 25, 0);
+        pause(300);
+        assertEquals(40 + 75 * 300 / (77 + 50), dial(home));
         send(1, 27, 0);
         send(1, 28.5, 0);
-        pause(300);
         assertEquals(Arrays.asList(25, 28), rows(new TemUtils(a).query(MyApp.FLAG1)));
-        assertEquals(40 + 78 * 300 / (77 + 50), dial(home));
         assertEquals(GONE, shown(a, R.id.ll_pro_tips1));
         send(1, 77, 0);
         assertEquals(VISIBLE, shown(a, R.id.include_btn_pro_tips1));
@@ -246,8 +252,8 @@ public class MonitorTest {
         });
         ControlActivity a = monitor(2, 20, 20);
         View home = page(0);
-        send(2, 25, 310);
-        assertEquals("25", text(home, R.id.tv_home2_currenttem1));
+        send(2, 25.5, 310);
+        assertEquals("25.5", text(home, R.id.tv_home2_currenttem1));
         assertEquals("HI", text(home, R.id.tv_home2_currenttem2));
         assertTrue(grill.drop());
         idle();

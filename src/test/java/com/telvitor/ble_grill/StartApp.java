@@ -45,9 +45,7 @@ public class StartApp {
         Grill grill = new Grill();
         grill.advertise();
         System.out.println("grill advertises " + grill.device.getName() + " at " + grill.address);
-        screen.findViewById(R.id.btn_search).performClick();
-        Thread.sleep(500);
-        idle();
+        MainActivityTest.search((MainActivity) screen);
         byte[] frame = Grill.frame(1, 182.5, 0);
         grill.notify(frame);
         System.out.println("grill sends frame: " + com.ble.api.DataUtil.byteArrayToHex(frame));

@@ -545,6 +545,7 @@ public class BaseFragment2 extends Fragment {
                         if (rxData.substring(0, 2).equals("02")) {
                             float temp1;
                             // 解析1号探针的温度
+                            isPoint1 = data[3] == 1;
                             if (data[3] == 1) {// 温度有小数
                                 temp1 = (float) (data[4] * 100 + data[5] * 10
                                         + data[6] + data[7] / 10.0);
@@ -558,6 +559,7 @@ public class BaseFragment2 extends Fragment {
                             }
                             float temp2;
                             // 解析2号探针的温度
+                            isPoint2 = data[10] == 1;
                             if (data[10] == 1) {// 温度有小数
                                 temp2 = (float) (data[11] * 100 + data[12] * 10
                                         + data[13] + data[14] / 10.0);

@@ -50,7 +50,6 @@ public class GrillLinkTest {
     @After
     public void close() {
         if (main != null) main.pause().stop().destroy();
-        ReflectionHelpers.callInstanceMethod(app, "initSendTimer");
     }
 
     private static void idle() {

@@ -66,7 +66,6 @@ public class MainActivityTest {
     @After
     public void close() {
         for (ActivityController<MainActivity> c : opened) c.pause().stop().destroy();
-        ReflectionHelpers.callInstanceMethod(app, "initSendTimer");
     }
 
     private void location(boolean on, boolean permitted) {

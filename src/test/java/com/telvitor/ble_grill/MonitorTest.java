@@ -8,12 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.*;
 import android.widget.TextView;
 
@@ -52,37 +50,15 @@ public class MonitorTest {
     }
 
     static void reset() throws Exception {
-        // One LocalBroadcastManager serves the JVM: drop what earlier tests' apps and screens left.
-        Application app = RuntimeEnvironment.getApplication();
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(app);
-        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
-        receivers.setAccessible(true);
-        for (Object r : ((Map<?, ?>) receivers.get(lbm)).keySet().toArray()) {
-            Object owner = null;
-            try {
-                Field outer = r.getClass().getDeclaredField("this$0");
-                outer.setAccessible(true);
-                owner = outer.get(r);
-            } catch (NoSuchFieldException e) {
-                // not the app's
-            }
-            if (owner != app) lbm.unregisterReceiver((BroadcastReceiver) r);
-        }
         MyApp.sendFlag = 1;
         MyApp.isbroadpro1 = MyApp.isbroadpro2 = MyApp.isbroadtem1 = true;
         MyApp.isbroadtem2 = MyApp.isbroadtime1 = MyApp.isbroadtime2 = true;
     }
 
-    /** Destroys the test's screens, as leaving them would, and ends the app's timers. */
+    /** Destroys the test's screens, as leaving them would. */
     static void close() throws Exception {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
         opened.clear();
-        for (String name : new String[]{"mTimer", "soundTimer", "soundTimer2"}) {
-            Field f = MyApp.class.getDeclaredField(name);
-            f.setAccessible(true);
-            Timer t = (Timer) f.get(RuntimeEnvironment.getApplication());
-            if (t != null) t.cancel();
-        }
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -208,10 +208,16 @@ public class BleService extends Service {
         if (gatt != null) gatt.close();
     }
 
+    /** The link's address, or null when the link was closed or replaced (its events are dropped). */
+    private String current(BluetoothGatt gatt) {
+        String address = gatt.getDevice().getAddress();
+        return mGatts.get(address) == gatt && mCallBack != null ? address : null;
+    }
+
     /** Runs on the main thread; events of closed or replaced links are dropped. */
     private void onConnectionState(BluetoothGatt gatt, int newState) {
-        String address = gatt.getDevice().getAddress();
-        if (mGatts.get(address) != gatt || mCallBack == null) {
+        String address = current(gatt);
+        if (address == null) {
             return;
         }
         if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -247,8 +253,8 @@ public class BleService extends Service {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    String address = gatt.getDevice().getAddress();
-                    if (mGatts.get(address) != gatt || mCallBack == null) return;
+                    String address = current(gatt);
+                    if (address == null) return;
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         mCallBack.onServicesDiscovered(address);
                     } else {
@@ -265,8 +271,8 @@ public class BleService extends Service {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    String address = gatt.getDevice().getAddress();
-                    if (mGatts.get(address) != gatt || mCallBack == null) return;
+                    String address = current(gatt);
+                    if (address == null) return;
                     mCallBack.onCharacteristicChanged(address, mDecode ? new EncodeUtil().decodeMessage(value) : value);
                     mCallBack.onCharacteristicChanged(address, characteristic);
                 }
@@ -280,8 +286,8 @@ public class BleService extends Service {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    String address = gatt.getDevice().getAddress();
-                    if (mGatts.get(address) != gatt || mCallBack == null) return;
+                    String address = current(gatt);
+                    if (address == null) return;
                     mCallBack.onCharacteristicRead(address, value, status);
                     mCallBack.onCharacteristicRead(address, characteristic, status);
                 }
@@ -293,8 +299,8 @@ public class BleService extends Service {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    String address = gatt.getDevice().getAddress();
-                    if (mGatts.get(address) != gatt || mCallBack == null) return;
+                    String address = current(gatt);
+                    if (address == null) return;
                     mCallBack.onReadRemoteRssi(address, rssi, status);
                 }
             });

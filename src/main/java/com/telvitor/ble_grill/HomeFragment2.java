@@ -312,12 +312,14 @@ public class HomeFragment2 extends BaseFragment2 {
 	@Override
 	protected void saveReceiveData2(float tem2){
 		TemUtils sqlDb = new TemUtils(getActivity());
-		// getTem2 opens the database and also rewrites the probe 1 target label each time it is
-		// called.
-		if (tem2 >= getTem2())
+		// Probe 2's reading is in ℃, so it is compared with the ℃ target; the alert flashes at or
+		// above it and stops once the reading falls below.
+		if (tem2 >= mShareInfo.getTem2())
 			spark2();
+		else
+			stopSpark2();
 		if (isCount2     ) {
-			if (tem2 >= getTem2())
+			if (tem2 >= mShareInfo.getTem2())
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {

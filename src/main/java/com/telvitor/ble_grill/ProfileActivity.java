@@ -735,7 +735,7 @@ public class ProfileActivity extends BaseActivity {
 
     /**
      * Rebuilds the pages after a food is added or deleted. The probe is pointed at CurrentID with
-     * doneness 1, and its Celsius target is taken from that food's "all" value.
+     * doneness 1, and its targets in both units are taken from that food's "all" values.
      */
     private void update() {
 
@@ -761,15 +761,18 @@ public class ProfileActivity extends BaseActivity {
                 mShareInfo.setId( CurrentID );
                 mShareInfo.setWellDone( 1 );
                 mShareInfo.setTem( mUtils.query( CurrentID ).getAll_well() );
+                mShareInfo.setTemf( mUtils.query( CurrentID ).getAll_well_f() );
             }else{
                 mShareInfo.setId2( CurrentID );
                 mShareInfo.setWellDone2( 1 );
                 mShareInfo.setTem2( mUtils.query( CurrentID ).getAll_well() );
+                mShareInfo.setTem2f( mUtils.query( CurrentID ).getAll_well_f() );
             }
         }else{
             mShareInfo.setId3( CurrentID );
             mShareInfo.setWellDone3( 1 );
             mShareInfo.setTem3( mUtils.query( CurrentID ).getAll_well() );
+            mShareInfo.setTem3f( mUtils.query( CurrentID ).getAll_well_f() );
         }
 
         updateView();
@@ -1138,7 +1141,8 @@ public class ProfileActivity extends BaseActivity {
 
     /**
      * Records row i as the selection for CurrentID in the database and sets it as the probe's
-     * doneness. Only the temperature field of the unit being shown is written.
+     * doneness. temData is in the unit being shown; the target is written in both units,
+     * converted as in setShareInfoTem.
      */
     private void chooseTem(int i, int temData) {
         setBack();
@@ -1152,25 +1156,31 @@ public class ProfileActivity extends BaseActivity {
                 if (probeIndex == 1) {
                     mShareInfo.setWellDone( i );
                     mShareInfo.setTem( temData );
+                    mShareInfo.setTemf( temData * 9 / 5 + 32 );
                 }else{
                     mShareInfo.setWellDone2( i );
                     mShareInfo.setTem2( temData );
+                    mShareInfo.setTem2f( temData * 9 / 5 + 32 );
                 }
             }else{
                 mShareInfo.setWellDone3( i );
                 mShareInfo.setTem3( temData );
+                mShareInfo.setTem3f( temData * 9 / 5 + 32 );
             }
         } else {
             if (MyApp.PROBECOUNT == 2){
                 if (probeIndex == 1) {
                     mShareInfo.setWellDone( i );
+                    mShareInfo.setTem( (temData - 32) * 5 / 9 );
                     mShareInfo.setTemf( temData );
                 }else{
                     mShareInfo.setWellDone2( i );
+                    mShareInfo.setTem2( (temData - 32) * 5 / 9 );
                     mShareInfo.setTem2f( temData );
                 }
             }else{
                 mShareInfo.setWellDone3( i );
+                mShareInfo.setTem3( (temData - 32) * 5 / 9 );
                 mShareInfo.setTem3f( temData );
             }
 

@@ -258,4 +258,26 @@ public class MonitorTest {
         assertEquals(VISIBLE, shown(a, R.id.include_btn_timer_tips2));
         assertEquals(GONE, shown(a, R.id.include_btn_timer_tips1));
     }
+
+    @Test
+    public void twoProbesInFahrenheitAlertOnProbeTwosCelsiusTarget() throws Exception {
+        store(s -> {
+            s.setUnit("℉");
+            s.setId2(7); // Fish, 63 ℃ / 145 ℉
+            s.setTem2(63);
+            s.setTem2f(145);
+        });
+        ControlActivity a = monitor(2, 20, 20);
+        View home = page(0);
+        TextView probe2 = (TextView) v(home, R.id.tv_home2_currenttem2);
+        int still = android.graphics.Color.rgb(0xFE, 0xFD, 0x00);
+        click(home, R.id.tb_home2_switch2);
+        send(2, 20, 64);
+        pause(300);
+        assertEquals(VISIBLE, shown(a, R.id.include_btn_pro_tips2));
+        assertNotEquals(still, probe2.getCurrentTextColor());
+        send(2, 20, 30);
+        pause(300);
+        assertEquals(still, probe2.getCurrentTextColor());
+    }
 }

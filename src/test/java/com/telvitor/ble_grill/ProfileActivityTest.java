@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.telvitor.grill.app.MyApp;
+import com.telvitor.grill.util.ShareInfo;
 import com.telvitor.grill.view.ScrollLayout;
 
 import org.junit.Before;
@@ -111,7 +112,23 @@ public class ProfileActivityTest {
         c.pause();
         assertEquals(3, share().getWellDone3());
         assertEquals(63, share().getTem3());
+        assertEquals(145, share().getTem3f());
         assertArrayEquals(new byte[]{0, 6, 3}, sentDigits(grill));
+    }
+
+    @Test
+    public void donenessChosenInFahrenheitSetsTheCelsiusTargetAndSendsIt() throws Exception {
+        Grill grill = connectGrill();
+        ShareInfo s = share();
+        s.setUnit("℉");
+        save(s);
+        open(1);
+        tap(1); // Veal
+        click(R.id.rl_actpro_five); // 145 ℉
+        c.pause();
+        assertEquals(145, share().getTem3f());
+        assertEquals(62, share().getTem3());
+        assertArrayEquals(new byte[]{0, 6, 2}, sentDigits(grill));
     }
 
     @Test
@@ -133,6 +150,7 @@ public class ProfileActivityTest {
         assertPage(1, 2);
         assertEquals(Arrays.asList("Ribs"), names(1));
         assertEquals(9, share().getId3());
+        assertEquals(212, share().getTem3f());
         click(R.id.iv_actpro_right);
         assertPage(1, 2);
         click(R.id.iv_actpro_left);

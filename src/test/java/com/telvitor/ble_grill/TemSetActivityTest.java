@@ -106,7 +106,8 @@ public class TemSetActivityTest {
     }
 
     @Test
-    public void limitIsClampedInEachUnit() {
+    public void limitIsClampedInEachUnitAndANegativeOneIsSentWithItsSign() throws Exception {
+        Grill grill = connectGrill();
         ActivityController<TemSetActivity> c = open("℃", 199, 1);
         TemSetActivity a = c.get();
         drag(a, R.id.pv_third, 10);   // "5": 599, back to 300
@@ -116,6 +117,8 @@ public class TemSetActivityTest {
         c.pause();
         assertEquals(-50, share().getTem_boundary3());
         assertEquals(-58, share().getTem_boundary3f());
+        assertArrayEquals(new byte[]{0, 5, 0}, sentDigits(grill));
+        assertEquals(1, grill.lastWritten()[2]); // negative
 
         c = open("℉", 399, 1);
         a = c.get();

@@ -15,7 +15,8 @@ public class MathUtils {
         // writes 2 to 7 from the third set.
         if (typekind == 2) {
 
-            // Math.abs drops the sign, so only the magnitude is encoded.
+            // Math.abs keeps the magnitude for the digits; each sign byte comes from the signed
+            // value (1 = negative).
             int tem1 = Math.abs(shareInfo.getTem());
             int tem2 = Math.abs(shareInfo.getTem_boundary());
             int tem21 = Math.abs(shareInfo.getTem2());
@@ -23,26 +24,26 @@ public class MathUtils {
 
             // id 1 sends the current temperatures; any other id sends the boundary values.
             if (id == 1) {
-                targetArray[2] = (byte) (tem1 > 0 ? 0x00 : 0x01);
+                targetArray[2] = (byte) (shareInfo.getTem() < 0 ? 0x01 : 0x00);
                 // Each value is split into decimal digits, one per byte: 237 gives 2, 3, 7. Values
                 // above 999 leave more than 9 in the hundreds byte.
                 targetArray[4] = (byte) (tem1 / 100);
                 targetArray[5] = (byte) ((tem1 % 100) / 10);
                 targetArray[6] = (byte) (tem1 % 10);
             } else {
-                targetArray[2] = (byte) (tem2 > 0 ? 0x00 : 0x01);
+                targetArray[2] = (byte) (shareInfo.getTem_boundary() < 0 ? 0x01 : 0x00);
                 targetArray[4] = (byte) (tem2 / 100);
                 targetArray[5] = (byte) ((tem2 % 100) / 10);
                 targetArray[6] = (byte) (tem2 % 10);
             }
             targetArray[7] = (byte) 0x00;
             if (id == 1) {
-                targetArray[9] = (byte) (tem21 > 0 ? 0x00 : 0x01);
+                targetArray[9] = (byte) (shareInfo.getTem2() < 0 ? 0x01 : 0x00);
                 targetArray[11] = (byte) (tem21 / 100);
                 targetArray[12] = (byte) ((tem21 % 100) / 10);
                 targetArray[13] = (byte) (tem21 % 10);
             } else {
-                targetArray[9] = (byte) (tem22 > 0 ? 0x00 : 0x01);
+                targetArray[9] = (byte) (shareInfo.getTem_boundary2() < 0 ? 0x01 : 0x00);
                 targetArray[11] = (byte) (tem22 / 100);
                 targetArray[12] = (byte) ((tem22 % 100) / 10);
                 targetArray[13] = (byte) (tem22 % 10);
@@ -61,12 +62,12 @@ public class MathUtils {
             int tem2 = Math.abs(shareInfo.getTem_boundary3());
 
             if (id == 1) {
-                targetArray[2] = (byte) (tem1 > 0 ? 0x00 : 0x01);
+                targetArray[2] = (byte) (shareInfo.getTem3() < 0 ? 0x01 : 0x00);
                 targetArray[4] = (byte) (tem1 / 100);
                 targetArray[5] = (byte) ((tem1 % 100) / 10);
                 targetArray[6] = (byte) (tem1 % 10);
             } else {
-                targetArray[2] = (byte) (tem2 > 0 ? 0x00 : 0x01);
+                targetArray[2] = (byte) (shareInfo.getTem_boundary3() < 0 ? 0x01 : 0x00);
                 targetArray[4] = (byte) (tem2 / 100);
                 targetArray[5] = (byte) ((tem2 % 100) / 10);
                 targetArray[6] = (byte) (tem2 % 10);

@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.telvitor.grill.app.MyApp;
-import com.telvitor.grill.util.ShareInfo;
 import com.telvitor.grill.view.ScrollLayout;
 
 import org.junit.Before;
@@ -119,9 +118,7 @@ public class ProfileActivityTest {
     @Test
     public void donenessChosenInFahrenheitSetsTheCelsiusTargetAndSendsIt() throws Exception {
         Grill grill = connectGrill();
-        ShareInfo s = share();
-        s.setUnit("℉");
-        save(s);
+        MonitorTest.store(s -> s.setUnit("℉"));
         open(1);
         tap(1); // Veal
         click(R.id.rl_actpro_five); // 145 ℉

@@ -1,6 +1,7 @@
 package com.telvitor.ble_grill;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.telvitor.grill.app.CrashHandler;
 import com.telvitor.grill.app.MyApp;
 import com.telvitor.grill.bluetooth.LeScanProxy;
 import com.telvitor.grill.util.MathUtils;
@@ -30,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 /** J7: MyApp's settings frame and the link following Bluetooth (placeholders: MonitorTest, HomeTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +103,24 @@ public class GrillLinkTest {
         assertEquals(0, MyApp.mBleService.getConnectedNumber());
         bluetooth(true);
         assertNotNull(grill.gatt()); // auto-connect on again
+    }
+
+    @Test
+    public void withoutTheServiceSendsMenusAndBluetoothChangesDoNotCrash() throws Exception {
+        connect(Grill.frame(1, 20, 0)); // the send timer's first tick comes 200 ms later
+        app.onLowMemory();
+        Thread.sleep(400);
+        idle();
+        assertFalse(new File(app.getFilesDir(), CrashHandler.FILE_NAME).exists());
+        ControlActivity control = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        control.findViewById(R.id.tv_head_page).performClick();
+        control.findViewById(R.id.tv_control_tem).performClick();
+        idle();
+        assertEquals(control.getString(R.string.head_title_tem),
+                ((TextView) control.findViewById(R.id.tv_head_page)).getText().toString());
+        bluetooth(false);
+        ((MyApp) app).releaseResouse();
+        bluetooth(true);
     }
 
     @Test

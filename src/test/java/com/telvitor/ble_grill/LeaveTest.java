@@ -3,6 +3,7 @@ package com.telvitor.ble_grill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import com.telvitor.ble_grill.db.TemUtils;
 import com.telvitor.grill.app.MyApp;
@@ -35,6 +36,7 @@ public class LeaveTest {
         assertEquals(a.getString(R.string.main_quit_app), ShadowToast.getTextOfLatestToast());
         assertEquals(1, (int) ReflectionHelpers.getField(a, "backPressCount")); // the next Back exits
         assertFalse(a.isFinishing());
+        assertSame(a.getApplication(), MyApp.getInstance()); // whose screens the 2nd Back finishes
         assertNotNull(records.query(MyApp.FLAG1)); // what the second Back deletes
         assertNotNull(records.query2(MyApp.FLAG2));
 

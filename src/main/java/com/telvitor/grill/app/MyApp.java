@@ -73,6 +73,7 @@ public class MyApp extends Application{
 	Timer soundTimer,soundTimer2;
 	BluetoothManager bluetoothManager = null;
 	private boolean isRunning = false;
+	private boolean isBound = false;
 
 	public static int[] soundInt = new int[] { R.raw.sound1, R.raw.sound3,
 			R.raw.sound4, R.raw.sound5, R.raw.sound6, R.raw.sound7,
@@ -106,6 +107,7 @@ public class MyApp extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		myApp = this;
 		CrashHandler.getInstance().init(this);
 		soundName = new String[] { getString(R.string.sound1),
 				getString(R.string.sound2), getString(R.string.sound3),
@@ -129,7 +131,7 @@ public class MyApp extends Application{
 		}
 
 		Intent i = new Intent(this, BleService.class);
-		bindService(i, conn, BIND_AUTO_CREATE);
+		isBound = bindService(i, conn, BIND_AUTO_CREATE);
 		formatter = new SimpleDateFormat("HH:mm:ss");
 		regBroadcast();
 	}
@@ -138,21 +140,23 @@ public class MyApp extends Application{
 	public void onLowMemory() {
 		super.onLowMemory();
 		// Drops static references and unbinds. mBleService stays null until the service is bound
-		// again.
+		// again, and the send timer skips its ticks meanwhile.
 		mBluetoothAdapter = null;
 		mBleService = null;
-		unbindService(conn);
+		if (isBound) unbindService(conn);
+		isBound = false;
 	}
 
 	/**
-	 * Unbinds the service, stops the send timer and unregisters the local receiver.
+	 * Unbinds the service, stops the send timer and unregisters the local and context receivers.
 	 */
 	public void releaseResouse() {
 		Log.e(TAG, "*** releaseResouse");
 		mBluetoothAdapter = null;
 		bluetoothManager = null;
 		mBleService = null;
-		unbindService(conn);
+		if (isBound) unbindService(conn);
+		isBound = false;
 		initSendTimer();
 		unregBroadcast();
 	}
@@ -414,16 +418,20 @@ public class MyApp extends Application{
 
 	/**
 	 * Codes 8 and 9 match BLUETOOTH_STATE_OFF/ON, 47 comes from notifications, and 44/45 start or
-	 * cancel alarms. msgStr carries one string from the receiver and is cleared after each
-	 * message.
+	 * cancel alarms. msgStr is the string that the receiver put in this message and is cleared after
+	 * each message. 8 and 9 do nothing while no service is bound.
 	 */
 	private Handler myappHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			msgStr = (String) msg.obj;
 			switch (msg.what) {
 			case 9:
-				mBleService.setAutoConnect(DEVICEADDRESS, true);
+				if (mBleService != null)
+					mBleService.setAutoConnect(DEVICEADDRESS, true);
 				break;
 			case 8:
+				if (mBleService == null)
+					break;
 				mBleService.setAutoConnect(DEVICEADDRESS, false);
 				mBleService.disconnect(DEVICEADDRESS);
 				break;
@@ -547,11 +555,9 @@ public class MyApp extends Application{
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			if ("start_tips_flag".equals(intent.getAction())) {// 开始报警
-				msgStr = intent.getStringExtra("start_tips_string");
-				myappHandler.sendEmptyMessage(44);
+				myappHandler.obtainMessage(44, intent.getStringExtra("start_tips_string")).sendToTarget();
 			} else if ("tips_flag".equals(intent.getAction())) {// 取消报警
-				msgStr = intent.getStringExtra("tips_string");
-				myappHandler.sendEmptyMessage(45);
+				myappHandler.obtainMessage(45, intent.getStringExtra("tips_string")).sendToTarget();
 			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
 				// A missing extra defaults to 12, which counts as on. Every state except
 				// STATE_OFF, including the transitional ones, re-enables auto-connect.
@@ -579,9 +585,9 @@ public class MyApp extends Application{
 
 		@Override
 		public void run() {
-			// Sends only if the most recent notification had 0 in its ninth byte. Otherwise this
-			// tick is skipped and the timer keeps running.
-			if(isCanSendNum==0){
+			// Sends only if the most recent notification had 0 in its ninth byte and a service is
+			// bound. Otherwise this tick is skipped and the timer keeps running.
+			if(isCanSendNum==0 && mBleService != null){
 				ShareInfo share = ShareData.getShare(MyApp.this);
 				mBleService.send(DEVICEADDRESS, MathUtils.getSendByte(sendDdta,
 						share, sendFlag, PROBECOUNT), true);
@@ -614,6 +620,7 @@ public class MyApp extends Application{
 	private void unregBroadcast() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				mGattReceiver);
+		unregisterReceiver(mGattReceiver);
 	}
 
 	public static MyApp getInstance() {

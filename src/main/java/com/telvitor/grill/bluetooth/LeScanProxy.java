@@ -152,9 +152,9 @@ public class LeScanProxy {
         }
     };
 
-    /* handler to get scanning result of API 21 */
+    /* handler to get scanning result of API 21; ScanCallback does not exist below it */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private ScanCallback mScanCallback = new ScanCallback() {
+    private ScanCallback mScanCallback = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new ScanCallback() {
 
         @Override
         public void onScanResult(int callbackType, final ScanResult result) {
@@ -191,10 +191,13 @@ public class LeScanProxy {
                     Log.e(TAG, "onScanFailed() - unknown error: " + errorCode);
                     break;
             }
-            // The listener gets the raw error code after it has been logged above.
+            // No scan runs: its auto-stop is dropped and a new start is allowed. The listener gets
+            // the raw error code after it has been logged above.
+            mHandler.removeCallbacks(mStopScan);
+            mScanning = false;
             if (mOnScanListener != null) mOnScanListener.onScanFailed(errorCode);
         }
-    };
+    } : null;
 
     /**
      * True when either the GPS or the network location provider is on.

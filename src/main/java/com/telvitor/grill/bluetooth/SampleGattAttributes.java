@@ -50,8 +50,9 @@ public class SampleGattAttributes {
 		characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE); // without response.
 		characteristic.setValue(sendData);
 		Log.e(TAG, "characteristic == : " + characteristic.getProperties());
-		Log.e(TAG, "characteristic == : " + gatt.writeCharacteristic(characteristic));
-		return gatt.writeCharacteristic(characteristic);
+		boolean written = gatt.writeCharacteristic(characteristic);
+		Log.e(TAG, "characteristic == : " + written);
+		return written;
 	}
 	
 	/**

@@ -111,7 +111,7 @@ public class MathUtils {
         // only the Fahrenheit unit switches to Fahrenheit values
         boolean isC = !unit.equals("℉");
         if (!isC) {
-            dd = new int[]{-13, 572, id};
+            dd = new int[]{-58, 572, id};
         }
 
         // Each case overwrites only min and max. Types 1 to 3 match ids 1 to 4 and type 4 matches

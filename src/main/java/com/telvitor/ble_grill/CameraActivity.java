@@ -296,7 +296,7 @@ public class CameraActivity extends BaseActivity {
 
             public void onClick(View v) {
                 // Restarting the preview discards the frozen shot shown after capture.
-                camera.startPreview();
+                if (camera != null) camera.startPreview();
                 clickTimes = 0;
                 btnCameraTake.setBackgroundResource(R.mipmap.camer_icon);
                 btnCameraCancel.setVisibility(View.GONE);
@@ -315,10 +315,11 @@ public class CameraActivity extends BaseActivity {
 
     /**
      * Capture waits for one preview frame, so takePicture runs only while the preview is actually
-     * delivering.
+     * delivering. Without a camera (its preview could not be set) nothing is taken.
      */
     protected void takePic() {
         // 拍照
+        if (camera == null) return;
         camera.setOneShotPreviewCallback(new Camera.PreviewCallback() {
             @Override
             public void onPreviewFrame(byte[] data, Camera camera) {
@@ -348,7 +349,8 @@ public class CameraActivity extends BaseActivity {
         @Override
         public void onShutter() {
             // A new ToneGenerator is created on each shutter, at maximum volume on the music
-            // stream.
+            // stream, once the previous one is released.
+            if (tone != null) tone.release();
             tone = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
             tone.startTone(ToneGenerator.TONE_PROP_BEEP);
         }
@@ -365,6 +367,8 @@ public class CameraActivity extends BaseActivity {
             try {
                 camera.setPreviewDisplay(holder);
             } catch (IOException exception) {
+                // No preview: the camera is released and the other callbacks find none.
+                Log.e(TAG, "setPreviewDisplay failed", exception);
                 camera.release();
                 camera = null;
             }
@@ -373,12 +377,14 @@ public class CameraActivity extends BaseActivity {
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             Log.i(TAG, "====surfaceChanged");
+            if (camera == null) return;
             Camera.Parameters parameters = camera.getParameters();
             parameters.setPictureFormat(ImageFormat.JPEG); // 拍出来的是JPG图片
             String model = Build.MODEL;
-            // Continuous focus mode is not set for the two listed models, which keep their default
-            // mode.
-            if (!TextUtils.equals("SM-G3568V", model) && !TextUtils.equals(model, "SM-G35091")) {
+            // Continuous focus mode is not set for the two listed models, nor where the camera lacks
+            // it; those keep their default mode.
+            if (!TextUtils.equals("SM-G3568V", model) && !TextUtils.equals(model, "SM-G35091")
+                    && parameters.getSupportedFocusModes().contains("continuous-video")) {
                 parameters.setFocusMode("continuous-video");// 快速聚焦模式
             }
             // The 90 degree display rotation matches the portrait lock set in onCreate.
@@ -391,6 +397,7 @@ public class CameraActivity extends BaseActivity {
         public void surfaceDestroyed(SurfaceHolder holder) {
 
             Log.i(TAG, "====surfaceDestroyed");
+            if (camera == null) return;
             camera.stopPreview();// 停止预览
             camera.release();// 释放资源
             camera = null;
@@ -404,6 +411,20 @@ public class CameraActivity extends BaseActivity {
      * Both names are fixed, so each capture overwrites the last. Always returns null.
      */
     class SavePictureTask extends AsyncTask<byte[], String, String> {
+        // The overlays, copied from their views on the UI thread before the task runs.
+        private Bitmap cropCameraPro1, tmpCameraPro2, cropLocation;
+
+        @Override
+        protected void onPreExecute() {
+            cropCameraPro1 = drawingCopy(llCameraPro1);
+            tmpCameraPro2 = drawingCopy(llCameraPro2);
+            // The location overlay is added only when the button no longer shows its default
+            // prompt, that is, once an address was set.
+            if (!btnCameraLocation.getText().toString().equals(getString(R.string.camera_location))) {
+                cropLocation = drawingCopy(btnCameraLocation);
+            }
+        }
+
         @Override
         protected String doInBackground(byte[]... params) {
             String filePath = getCacheDir().getAbsolutePath() + "/";
@@ -449,8 +470,6 @@ public class CameraActivity extends BaseActivity {
                 }
             }
             // ------------Grill View------------------
-            llCameraPro1.setDrawingCacheEnabled(true);
-            Bitmap cropCameraPro1 = llCameraPro1.getDrawingCache();
             Matrix matrixPro = new Matrix();
             // The "*100/100" keeps the full width, so the probe overlay is stretched to the
             // photo's width. For example, a 612 px view on a 1224 px photo scales by 2.0.
@@ -458,36 +477,26 @@ public class CameraActivity extends BaseActivity {
             matrixPro.postScale(scaleWidth, scaleWidth);
 
             Bitmap resizeCameraPro1 = Bitmap.createBitmap(cropCameraPro1, 0, 0, cropCameraPro1.getWidth(), cropCameraPro1.getHeight(), matrixPro, true);
-            llCameraPro1.setDrawingCacheEnabled(false);
 
-            llCameraPro2.setDrawingCacheEnabled(true);
-            Bitmap tmpCameraPro2 = llCameraPro2.getDrawingCache();
             Bitmap resizeCameraPro2 = null;
             if (tmpCameraPro2 != null) {
                 // The second probe overlay reuses the first one's matrix, so both have the same
                 // scale. It is skipped only when the view yields no drawing cache.
                 resizeCameraPro2 = Bitmap.createBitmap(tmpCameraPro2, 0, 0, tmpCameraPro2.getWidth(), tmpCameraPro2.getHeight(), matrixPro, true);
             }
-            llCameraPro2.setDrawingCacheEnabled(false);
             // -------------------------------
 
             // ------------Location View------------------
             Bitmap resizelLcation = null;
-            // The location overlay is added only when the button no longer shows its default
-            // prompt, that is, once an address was set.
-            if (!btnCameraLocation.getText().toString().equals(getString(R.string.camera_location))) {
-                btnCameraLocation.setDrawingCacheEnabled(true);
-                Bitmap cropLocation = btnCameraLocation.getDrawingCache();
-                if (cropLocation != null) {
-                    Matrix matrixLocation = new Matrix();
-                    // Scales the address to 80% of the photo width. For example, 1224*80/100 =
-                    // 979.2 px from a 400 px view gives a factor of 2.448.
-                    float scaleWidthLocaltion = ((float) bMapRotate.getWidth() * 80 / 100) / cropLocation.getWidth();
-                    matrixLocation.postScale(scaleWidthLocaltion, scaleWidthLocaltion);
-                    resizelLcation = Bitmap.createBitmap(cropLocation, 0, 0, cropLocation.getWidth(), cropLocation.getHeight(), matrixLocation, true);
-                }
-                // -------------------------------
+            if (cropLocation != null) {
+                Matrix matrixLocation = new Matrix();
+                // Scales the address to 80% of the photo width. For example, 1224*80/100 =
+                // 979.2 px from a 400 px view gives a factor of 2.448.
+                float scaleWidthLocaltion = ((float) bMapRotate.getWidth() * 80 / 100) / cropLocation.getWidth();
+                matrixLocation.postScale(scaleWidthLocaltion, scaleWidthLocaltion);
+                resizelLcation = Bitmap.createBitmap(cropLocation, 0, 0, cropLocation.getWidth(), cropLocation.getHeight(), matrixLocation, true);
             }
+            // -------------------------------
 
             Bitmap bitres = add2Bitmap(bMapRotate, resizeCameraPro1, resizeCameraPro2, resizelLcation);
             try {
@@ -501,6 +510,17 @@ public class CameraActivity extends BaseActivity {
             }
             return null;
         }
+    }
+
+    /**
+     * Copies the view's drawing cache, null when the view gives none. Runs on the UI thread.
+     */
+    private static Bitmap drawingCopy(View view) {
+        view.setDrawingCacheEnabled(true);
+        Bitmap cache = view.getDrawingCache();
+        Bitmap copy = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
+        view.setDrawingCacheEnabled(false);
+        return copy;
     }
 
     /**

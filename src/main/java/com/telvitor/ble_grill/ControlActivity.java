@@ -90,9 +90,10 @@ public class ControlActivity extends BaseActivity {
                 case R.id.tv_control_profile:
                     // sendFlag is set before the send and matches the mode argument given to
                     // getSendByte: 1 here, 0 for temperature. The frame is only sent while
-                    // isCanSendNum is 0, but the page still switches either way.
+                    // isCanSendNum is 0 and the BLE service exists, but the page still switches
+                    // either way.
                     MyApp.sendFlag = 1;
-                    if (MyApp.isCanSendNum == 0) {
+                    if (MyApp.isCanSendNum == 0 && MyApp.mBleService != null) {
                         MyApp.mBleService.send(MyApp.DEVICEADDRESS, MathUtils.getSendByte(MyApp.sendDdta, mShareInfo, 1, MyApp.PROBECOUNT), true);
                     }
                     tvHeadPage.setText(R.string.head_title_profile);
@@ -106,7 +107,7 @@ public class ControlActivity extends BaseActivity {
                     break;
                 case R.id.tv_control_tem:
                     MyApp.sendFlag = 0;
-                    if (MyApp.isCanSendNum == 0) {
+                    if (MyApp.isCanSendNum == 0 && MyApp.mBleService != null) {
                         MyApp.mBleService.send(MyApp.DEVICEADDRESS, MathUtils.getSendByte(MyApp.sendDdta, mShareInfo, 0, MyApp.PROBECOUNT), true);
                     }
                     tvHeadPage.setText(R.string.head_title_tem);
@@ -171,6 +172,8 @@ public class ControlActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The finish receiver listens only while the screen is in the background.
+        unregBroadcase();
         // Reloaded on every resume. The menu clicks pass it to getSendByte.
         mShareInfo = ShareData.getShare(ControlActivity.this);
         if (MyApp.mBleService != null) {
@@ -326,6 +329,7 @@ public class ControlActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         Log.e("ControlActivity", "*** onDestroy");
+        unregBroadcase();
         super.onDestroy();
     }
 }

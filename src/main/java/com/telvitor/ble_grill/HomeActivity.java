@@ -228,6 +228,8 @@ public class HomeActivity extends BaseActivity {
      * keeps yellow), then blue for 50 ms.
      */
     public void spark() {
+        // A blink that is still running stops before the next starts.
+        if (timer != null) timer.cancel();
         timer = new Timer();
 
         taskcc = new TimerTask() {

@@ -227,6 +227,7 @@ public class MainActivity extends BaseActivity {
         initializeTimer();
         //Unregister
         unregBroadcast();
+        LeScanProxy.getInstance().setOnScanListener(null);
 
         super.onDestroy();
     }

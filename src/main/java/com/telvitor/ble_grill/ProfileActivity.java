@@ -132,6 +132,8 @@ public class ProfileActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A held +/- button stops stepping with the screen.
+        isOpenT = false;
         mUtils.updateRow();
         int wellid;
         if (MyApp.PROBECOUNT == 2){
@@ -490,7 +492,7 @@ public class ProfileActivity extends BaseActivity {
 
     /**
      * ACTION_DOWN records the row (welld 1..4) and direction and seeds temData from the food in
-     * the unit being shown, then starts the repeater. ACTION_UP stops it.
+     * the unit being shown, then starts the repeater. ACTION_UP or ACTION_CANCEL stops it.
      */
     View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
 
@@ -565,7 +567,8 @@ public class ProfileActivity extends BaseActivity {
                 openThread();
             }
 
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                    || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 isOpenT = false;
 
                 if (myThread != null) {
@@ -588,7 +591,7 @@ public class ProfileActivity extends BaseActivity {
 
     private boolean isAdd;
 
-    private boolean isOpenT = false;
+    private volatile boolean isOpenT = false;
 
     /**
      * Not reset between presses, so after the first long press the rate stays at its fastest.
@@ -801,7 +804,7 @@ public class ProfileActivity extends BaseActivity {
         }
     }
 
-    private MyThread myThread;
+    private volatile MyThread myThread;
 
     /**
      * Background repeater for a held +/- button. Each pass moves temData one degree toward the
@@ -829,10 +832,10 @@ public class ProfileActivity extends BaseActivity {
             // temValue[0] is the minimum, temValue[1] the maximum
             int[] temValue = MathUtils.getTemValue( sid, welld, mShareInfo.getUnit() );
             Log.e( TAG, "temvalue=[" + temValue[0] + ", " + temValue[1] + "], temData=" + temData );
-            // Runs while the button is held and temData is inside [min, max]. Because the step is
-            // clamped to the bound, temData stays equal to it and the loop keeps going and posting
-            // messages until the finger is lifted.
-            while (isOpenT && temData <= temValue[1] && temData >= temValue[0]) {
+            // Runs while the button is held, this is still the current repeater and temData is
+            // inside [min, max]. Because the step is clamped to the bound, temData stays equal to
+            // it and the loop keeps going and posting messages until the finger is lifted.
+            while (isOpenT && myThread == this && temData <= temValue[1] && temData >= temValue[0]) {
                 if (isAdd) {
                     temData++;
                     if (temData >= temValue[1])
@@ -976,7 +979,9 @@ public class ProfileActivity extends BaseActivity {
                         boolean ll = mUtils.insert( nameEdit.getText().toString().trim() );
                         Log.e( TAG, ll + "" );
                     } else {
+                        // Nothing was added: the current food and the probe's target stay.
                         Toast.makeText( getApplication(), "input not null", Toast.LENGTH_SHORT ).show();
+                        return;
                     }
                 } else {
                     // Entries are "id:name". Deletion is offered only for ids above 8, and list
@@ -1336,9 +1341,10 @@ public class ProfileActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage( msg );
-            // Null once the activity has been collected; the message is then dropped.
+            // Null once the activity has been collected, and mUtils null once it is destroyed; the
+            // message is then dropped.
             ProfileActivity activity = weakReference.get();
-            if (activity != null) {
+            if (activity != null && activity.mUtils != null) {
                 switch (msg.what) {
                     case 26:
                         activity.update();

@@ -6,7 +6,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.*;
 import android.widget.ToggleButton;
 
@@ -14,6 +16,7 @@ import com.telvitor.grill.app.MyApp;
 
 import org.junit.*;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -75,6 +78,7 @@ public class AlertsTest {
             s.setWarningTone2(7);
         });
         ControlActivity a = monitor(2, 90, 90);
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
         View home = page(0);
         click(home, R.id.tb_home2_switch1);
         click(home, R.id.tb_home2_switch2);
@@ -89,11 +93,24 @@ public class AlertsTest {
             assertEquals(first ? INVISIBLE : VISIBLE, tip2.getVisibility());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         }
+        settings.pause().stop().destroy(); // a closed screen stops its own alternation
+        View closed = settings.get().findViewById(R.id.include_btn_pro_tips1);
+        int left = closed.getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, closed.getVisibility());
 
         v(a, R.id.ll_pro_tips1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(GONE, shown(a, R.id.ll_pro_tips1));
         assertFalse(((ToggleButton) home.findViewById(R.id.tb_home2_switch1)).isChecked());
         assertFalse(((ToggleButton) home.findViewById(R.id.tb_home2_switch2)).isChecked());
+
+        int tone1 = plays(a, 5), tone2 = plays(a, 7);
+        LocalBroadcastManager local = LocalBroadcastManager.getInstance(a);
+        for (String tip : new String[]{"start_pro_tips1", "start_pro_tips2"}) // both in one go
+            local.sendBroadcast(new Intent("start_tips_flag").putExtra("start_tips_string", tip));
+        for (int i = 0; i < 30 && (plays(a, 5) == tone1 || plays(a, 7) == tone2); i++) pause(100);
+        assertEquals(tone1 + 1, plays(a, 5));
+        assertEquals(tone2 + 1, plays(a, 7));
     }
 }

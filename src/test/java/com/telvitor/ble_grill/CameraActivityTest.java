@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -139,6 +140,10 @@ public class CameraActivityTest {
         Intent sent = share(R.id.tv_popup_email);
         assertEquals(Uri.parse("content://com.telvitor.ble_grill.provider/cache/sharing.jpg"),
                 sent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        shadowOf(activity.getApplication()).checkActivities(true); // no mail app here
+        assertNull(share(R.id.tv_popup_email));
+        assertEquals("Email App not found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -250,6 +250,10 @@ public class MonitorTest {
         assertEquals(VISIBLE, shown(a, R.id.include_btn_tem_tips2));
         assertNull(new TemUtils(a).query(MyApp.FLAG2));
         assertEquals(Arrays.asList(120), rows(new TemUtils(a).query2(MyApp.FLAG2)));
+        assertFalse(MyApp.isbroadtem2);
+        click(tem, R.id.tb_home2_switch2); // off: each of its three cancels is handled
+        assertTrue(MyApp.isbroadtem2);
+        assertEquals(GONE, shown(a, R.id.ll_tem_tips1));
 
         menu(R.id.tv_control_timer);
         click(page(2), R.id.tb_home2_switch2);
@@ -273,6 +277,7 @@ public class MonitorTest {
         int still = android.graphics.Color.rgb(0xFE, 0xFD, 0x00);
         click(home, R.id.tb_home2_switch2);
         send(2, 20, 64);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60)); // the tip's 50 ms delay
         pause(300);
         assertEquals(VISIBLE, shown(a, R.id.include_btn_pro_tips2));
         assertNotEquals(still, probe2.getCurrentTextColor());

@@ -167,11 +167,16 @@ public class ProfileActivityTest {
         assertEquals(8, share().getId3());
         click(R.id.tv_actpro_delete); // a built-in food
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        tap(0);
+        click(R.id.rl_actpro_five);
         click(R.id.tv_actpro_new);
         confirm("");
         assertEquals("input not null", ShadowToast.getTextOfLatestToast());
         assertPage(0, 1);
         assertEquals(8, names(0).size());
+        c.pause();
+        assertEquals(1, share().getId3()); // nothing added: the food and doneness stay
+        assertEquals(3, share().getWellDone3());
     }
 
     @Test
@@ -197,5 +202,11 @@ public class ProfileActivityTest {
         idle();
         assertEquals(released, tem.getText().toString());
         assertNotEquals("75℃", released);
+        touch(minus, MotionEvent.ACTION_DOWN, 1, 1);
+        Thread.sleep(100);
+        touch(minus, MotionEvent.ACTION_CANCEL, 1, 1); // the touch went elsewhere: stepping stops
+        Thread.sleep(800);
+        idle();
+        assertNotEquals("75℃", tem.getText().toString());
     }
 }

@@ -287,8 +287,14 @@ public class BaseActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with regBroadcast in tipsInit so a destroyed activity stops receiving tip
-        // broadcasts.
+        // broadcasts; the alternations of its banners stop with it.
         unregBroadcast();
+        baseHandler.removeCallbacks(changeProTipsRunnable);
+        baseHandler.removeCallbacks(changeTemTipsRunnable);
+        baseHandler.removeCallbacks(changeTimerTipsRunnable);
+        baseHandler.removeMessages(CHANGE_PROTIPS_FLAG);
+        baseHandler.removeMessages(CHANGE_TEMTIPS_FLAG);
+        baseHandler.removeMessages(CHANGE_TIMERTIPS_FLAG);
     }
 
 
@@ -620,14 +626,14 @@ public class BaseActivity extends Activity {
 
         /**
          * Runs on the Timer thread, so the sleeps do not block the UI. Each pass sends up to four
-         * frames, 300 ms apart, and only while MyApp.isCanSendNum is 0. Four sends take about 4 ×
-         * 300 = 1200 ms, longer than the 500 ms period. When the flag is not 0, nothing is sent or
-         * slept, and the run still ends by asking the handler to cancel the timer.
+         * frames, 300 ms apart, and only while MyApp.isCanSendNum is 0 and the BLE service exists.
+         * Four sends take about 4 × 300 = 1200 ms, longer than the 500 ms period. Otherwise nothing
+         * is sent or slept, and the run still ends by asking the handler to cancel the timer.
          */
         @Override
         public void run() {
             for (int i = 0; i < 4; i++) {
-                if (MyApp.isCanSendNum == 0) {
+                if (MyApp.isCanSendNum == 0 && MyApp.mBleService != null) {
                     MyApp.mBleService.send(
                             MyApp.DEVICEADDRESS,
                             MathUtils.getSendByte(MyApp.sendDdta, mShareInfo,

@@ -54,7 +54,7 @@ public class BaseFragment extends Fragment{
 
 	
 
-	private Timer mCountTimer;
+	private volatile Timer mCountTimer;
 	Timer mColorTimer;
 	protected int mCount = 0;
 	int []colors={Color.BLUE,Color.GREEN,Color.RED,Color.YELLOW,Color.MAGENTA,Color.CYAN};
@@ -76,8 +76,12 @@ public class BaseFragment extends Fragment{
 		@Override
 		public void run() {
 			// With the 10 ms initial delay, the first tick lands about 1 s after start. mCount is
-			// written on the timer thread and read on the main thread through ONESECOND.
+			// written on the timer thread and read on the main thread through ONESECOND. A stop or
+			// restart during the sleep replaces mCountTimer, and this tick is then dropped.
+			Timer owner = mCountTimer;
 			SystemClock.sleep(990);
+			if (owner != mCountTimer)
+				return;
 			mCount++;
 			mHandler.sendEmptyMessage(ONESECOND);
 		}

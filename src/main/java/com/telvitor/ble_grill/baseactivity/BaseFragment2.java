@@ -43,8 +43,8 @@ import java.util.TimerTask;
 public class BaseFragment2 extends Fragment {
     private static final String TAG = "BaseFragment2";
     // 计时定时器
-    private Timer mCountTimer1;
-    private Timer mCountTimer2;
+    private volatile Timer mCountTimer1;
+    private volatile Timer mCountTimer2;
     // 颜色定时器
     Timer mColorTimer1;
     Timer mColorTimer2;
@@ -488,8 +488,12 @@ public class BaseFragment2 extends Fragment {
         @Override
         public void run() {
             // mCount1 is incremented on the Timer thread, and handCount1 reads it on the main
-            // thread.
+            // thread. A stop or restart during the sleep replaces mCountTimer1, and this tick is
+            // then dropped.
+            Timer owner = mCountTimer1;
             SystemClock.sleep(990);
+            if (owner != mCountTimer1)
+                return;
             mCount1++;
             mHandler.sendEmptyMessage(ONESECOND1);
         }
@@ -498,7 +502,10 @@ public class BaseFragment2 extends Fragment {
     private class CountTimerTask2 extends TimerTask {
         @Override
         public void run() {
+            Timer owner = mCountTimer2;
             SystemClock.sleep(990);
+            if (owner != mCountTimer2)
+                return;
             mCount2++;
             mHandler.sendEmptyMessage(ONESECOND2);
         }
@@ -648,6 +655,7 @@ public class BaseFragment2 extends Fragment {
                     tvHome2Currenttem2.setTextColor(Color.rgb(0xFE, 0xFD, 0x00));
                     break;
                 case CANCELTIPS:
+                    tipsStr = (String) msg.obj;
                     updateToggleButton();
                     break;
                 default:
@@ -666,8 +674,8 @@ public class BaseFragment2 extends Fragment {
     }
 
     protected void updateToggleButton() {
-        // A switch on a String throws on null, so tipsStr must be set before CANCELTIPS is
-        // handled. Unrecognised values are ignored.
+        // A switch on a String throws on null, so tipsStr is set from each CANCELTIPS message
+        // before this runs. Unrecognised values are ignored.
         switch (tipsStr) {
             case "cancle_pro_tips1":
                 MyApp.isbroadpro1 = true;
@@ -829,11 +837,11 @@ public class BaseFragment2 extends Fragment {
                 isConnect = true;
                 mHandler.sendEmptyMessage(RECONNECT);
             } else if ("tips_flag".equals(intent.getAction())) {
-                // tipsStr is a single field. If several tips broadcasts arrive before their
-                // CANCELTIPS messages run, every one of those messages acts on the last value.
-                tipsStr = intent.getStringExtra("tips_string");
-                Log.e("BASEFRAG1", "tipsStr = " + tipsStr);
-                mHandler.sendEmptyMessage(CANCELTIPS);
+                // Each CANCELTIPS message carries its own tip, so several tips broadcasts that
+                // arrive before their messages run are each handled.
+                String tips = intent.getStringExtra("tips_string");
+                Log.e("BASEFRAG1", "tipsStr = " + tips);
+                mHandler.obtainMessage(CANCELTIPS, tips).sendToTarget();
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
                 isConnect = false;
                 mHandler.sendEmptyMessage(DISCONNECT);

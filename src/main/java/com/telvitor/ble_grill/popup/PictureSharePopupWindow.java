@@ -2,6 +2,7 @@ package com.telvitor.ble_grill.popup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvitor.ble_grill.R;
 import com.telvitor.ble_grill.sharing.Content;
@@ -122,7 +124,12 @@ public class PictureSharePopupWindow extends PopupWindow {
 		intent.setType("plain/text");
 		intent.putExtra(Intent.EXTRA_SUBJECT, mContext.getString(R.string.share_subject));
 		intent.putExtra(Intent.EXTRA_TEXT, mContext.getString(R.string.share_text));
-		mContext.startActivity(intent);
+		try {
+			mContext.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// No app takes the mail: told as the social shares tell a missing app.
+			Toast.makeText(mContext, "Email App not found", Toast.LENGTH_SHORT).show();
+		}
 
 	}
 

@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J6: tip banners on every screen (BaseActivity.tipsInit), MyApp's tone, tapping cancels. */
+/** Tip banners on every screen (BaseActivity.tipsInit), MyApp's tone, tapping cancels. */
 @org.junit.runner.RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
     private final List<DataSource> played = new CopyOnWriteArrayList<>();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J15 on Camera2Activity (camera2 on the texture), two probes in ℉. */
+/** The watermarked photo on Camera2Activity (camera2 on the texture), two probes in ℉. */
 @RunWith(RobolectricTestRunner.class)
 public class Camera2ActivityTest {
 

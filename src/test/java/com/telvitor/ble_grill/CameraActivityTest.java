@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
 
-/** J15 on CameraActivity (android.hardware.Camera) with the location button, and J16 sharing. */
+/** The watermarked photo on CameraActivity (android.hardware.Camera) with the location button, and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 

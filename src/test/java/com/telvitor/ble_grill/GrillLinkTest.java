@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** J7: MyApp's settings frame and the link following Bluetooth (placeholders: MonitorTest, HomeTest). */
+/** MyApp's settings frame and the link following Bluetooth (placeholders: MonitorTest, HomeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class GrillLinkTest {
     private final Application app = RuntimeEnvironment.getApplication();

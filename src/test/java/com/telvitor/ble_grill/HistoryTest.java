@@ -13,7 +13,7 @@ import com.telvitor.grill.app.MyApp;
 import org.junit.*;
 import org.robolectric.*;
 
-/** J8: the history opened by tapping a page's dial. */
+/** The history opened by tapping a page's dial. */
 @org.junit.runner.RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J14: Home's tiles, version or logo, and the blinking Pair. */
+/** Home's tiles, version or logo, and the blinking Pair. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

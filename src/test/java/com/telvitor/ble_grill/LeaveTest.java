@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J18: leaving the monitor. The second Back deletes the records, then ends in System.exit, which
+ * Leaving the monitor. The second Back deletes the records, then ends in System.exit, which
  * would end the test JVM: only the way up to it is tested.
  */
 @RunWith(RobolectricTestRunner.class)

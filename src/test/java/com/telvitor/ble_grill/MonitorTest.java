@@ -32,7 +32,7 @@ import java.util.*;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-/** J4 (one probe) and J5 (two probes) on the monitor; its helpers serve AlertsTest and HistoryTest. */
+/** The monitor with one probe and with two; its helpers serve AlertsTest and HistoryTest. */
 @org.junit.runner.RunWith(RobolectricTestRunner.class)
 public class MonitorTest {
     static Grill grill;

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: the settings overview. */
+/** The settings overview. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

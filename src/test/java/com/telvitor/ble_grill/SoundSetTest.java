@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12: the alarm tone. */
+/** The alarm tone. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundSetTest {
 

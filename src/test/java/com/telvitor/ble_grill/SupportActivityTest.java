@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J17: the support manual (PDF from assets) and the deprecated image list. */
+/** The support manual (PDF from assets) and the deprecated image list. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportActivityTest {
 

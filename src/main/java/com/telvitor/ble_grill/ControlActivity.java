@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.telvitor.ble_grill.baseactivity.BaseActivity;
 import com.telvitor.ble_grill.db.TemUtils;
 import com.telvitor.grill.app.MyApp;
+import com.telvitor.grill.constants.Action;
 import com.telvitor.grill.util.MathUtils;
 import com.telvitor.grill.util.ShareData;
 import com.telvitor.grill.util.ShareInfo;
@@ -134,7 +135,7 @@ public class ControlActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // This action must match the one in makeFilter.
-            if ("com.telvitor.api.test.ACTION_FINISH_CONTROLACTIVITY".equals(intent.getAction())) {
+            if (Action.ACTION_FINISH_CONTROLACTIVITY.equals(intent.getAction())) {
                 // Clears the stored temperature records, then unregisters before finishing, so the
                 // receiver is not left registered with LocalBroadcastManager.
                 TemUtils temUtils = new TemUtils(ControlActivity.this);
@@ -279,7 +280,7 @@ public class ControlActivity extends BaseActivity {
 
     private IntentFilter makeFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.telvitor.api.test.ACTION_FINISH_CONTROLACTIVITY");
+        intentFilter.addAction(Action.ACTION_FINISH_CONTROLACTIVITY);
         return intentFilter;
     }
 

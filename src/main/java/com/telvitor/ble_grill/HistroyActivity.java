@@ -19,6 +19,7 @@ import com.telvitor.ble_grill.baseactivity.SetBaseActivity;
 import com.telvitor.ble_grill.db.TemUtils;
 import com.telvitor.ble_grill.info.TemInfo;
 import com.telvitor.grill.app.MyApp;
+import com.telvitor.grill.constants.Action;
 import com.telvitor.grill.util.ShareData;
 import com.telvitor.grill.util.ShareInfo;
 import com.telvitor.grill.view.MychartEngineView;
@@ -111,10 +112,10 @@ public class HistroyActivity extends SetBaseActivity {
     private final BroadcastReceiver mGattReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.telvitor.api.test.ACTION_NOTIFY_DATA".equals(intent.getAction())) {
+            if (Action.ACTION_NOTIFY_DATA.equals(intent.getAction())) {
                 // The packet is kept in a field for the handler to read.
                 data = intent
-                        .getByteArrayExtra("extra_data");
+                        .getByteArrayExtra(Action.EXTRA_DATA);
                 rxData = DataUtil.byteArrayToHex(data);
                 mHandler.sendEmptyMessage(1);
             }
@@ -181,7 +182,7 @@ public class HistroyActivity extends SetBaseActivity {
 
     private void regBroadcast() {
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(mGattReceiver, new IntentFilter("com.telvitor.api.test.ACTION_NOTIFY_DATA"));
+                .registerReceiver(mGattReceiver, new IntentFilter(Action.ACTION_NOTIFY_DATA));
     }
 
     private void unregBroadcast() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.telvitor.ble_grill.baseactivity.BaseActivity;
 import com.telvitor.grill.app.MyApp;
+import com.telvitor.grill.constants.Action;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -207,12 +208,12 @@ public class HomeActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if ("com.telvitor.api.test.ACTION_GATT_DISCONNECTED".equals(intent.getAction())) {
+            if (Action.ACTION_GATT_DISCONNECTED.equals(intent.getAction())) {
                 // spark() builds a new Timer and task before each schedule, because a cancelled
                 // Timer or TimerTask cannot be scheduled again.
                 spark();
                 timer.schedule(taskcc, 1, 50);
-            } else if ("com.telvitor.api.test.ACTION_GATT_CONNECTED".equals(intent
+            } else if (Action.ACTION_GATT_CONNECTED.equals(intent
                     .getAction())) {
                 if (timer != null) {
                     timer.cancel();
@@ -292,8 +293,8 @@ public class HomeActivity extends BaseActivity {
 
     private IntentFilter makeFilter() {
         final IntentFilter fileter = new IntentFilter();
-        fileter.addAction("com.telvitor.api.test.ACTION_GATT_DISCONNECTED");
-        fileter.addAction("com.telvitor.api.test.ACTION_GATT_CONNECTED");
+        fileter.addAction(Action.ACTION_GATT_DISCONNECTED);
+        fileter.addAction(Action.ACTION_GATT_CONNECTED);
 
         return fileter;
     }

@@ -17,6 +17,7 @@ import com.telvitor.ble_grill.db.TemUtils;
 import com.telvitor.ble_grill.info.FoodInfo;
 import com.telvitor.ble_grill.method.MyMethod;
 import com.telvitor.grill.app.MyApp;
+import com.telvitor.grill.constants.Action;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -196,7 +197,7 @@ public class HomeFragment extends BaseFragment {
         if (isCount) {
 
             if (tem1 >= mShareInfo.getTem3()) {
-                broadcastUpdate("start_pro_tips1");
+                broadcastUpdate(Action.START_PRO_TIPS1);
             }
             TemUtils temDB = new TemUtils(getActivity());
 

@@ -17,6 +17,7 @@ import com.telvitor.ble_grill.db.TemUtils;
 import com.telvitor.ble_grill.info.FoodInfo;
 import com.telvitor.ble_grill.method.MyMethod;
 import com.telvitor.grill.app.MyApp;
+import com.telvitor.grill.constants.Action;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -240,7 +241,7 @@ public class HomeFragment2 extends BaseFragment2 {
 		super.onCount1Changed();
 		if( isCount1 ){
 			if (MyApp.probe1Tem >= mShareInfo.getTem() && isConnect)
-				broadcastStartTipsUpdate("start_pro_tips1");
+				broadcastStartTipsUpdate(Action.START_PRO_TIPS1);
 		}else{
 			if (MyApp.probe1Tem >= mShareInfo.getTem() && isConnect )
 				spark1();
@@ -261,7 +262,7 @@ public class HomeFragment2 extends BaseFragment2 {
 		super.onCount2Changed();
 		if( isCount2 ){
 			if (MyApp.probe2Tem >= mShareInfo.getTem2() && isConnect)
-				broadcastStartTipsUpdate("start_pro_tips2");
+				broadcastStartTipsUpdate(Action.START_PRO_TIPS2);
 		}else{
 			if (MyApp.probe2Tem >= mShareInfo.getTem2() && isConnect)
 				spark2();
@@ -288,7 +289,7 @@ public class HomeFragment2 extends BaseFragment2 {
 			stopSpark1();
 		if (isCount1) {
 			if (tem1 >= mShareInfo.getTem())
-					broadcastStartTipsUpdate("start_pro_tips1");
+					broadcastStartTipsUpdate(Action.START_PRO_TIPS1);
 			// This is the Fahrenheit value stored alongside the reading, for example 25 °C becomes
 			// 77 °F.
 			int temf1 = (int) (1.8 * tem1 + 32);
@@ -323,7 +324,7 @@ public class HomeFragment2 extends BaseFragment2 {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						broadcastStartTipsUpdate("start_pro_tips2");
+						broadcastStartTipsUpdate(Action.START_PRO_TIPS2);
 					}
 				},50);
 			int temf2 = (int) (1.8 * tem2 + 32);

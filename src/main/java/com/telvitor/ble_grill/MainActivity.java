@@ -37,6 +37,7 @@ import com.ble.api.DataUtil;
 import com.telvitor.ble_grill.baseactivity.BaseActivity;
 import com.telvitor.grill.app.MyApp;
 import com.telvitor.grill.bluetooth.LeScanProxy;
+import com.telvitor.grill.constants.Action;
 import com.telvitor.grill.util.ToastNoRepeatUtil;
 import com.telvitor.grill.util.ToastUtil;
 
@@ -75,7 +76,7 @@ public class MainActivity extends BaseActivity {
                     rxData=null;
                     MyApp.sendDdta=null;
                     //Finish the ControlActivity.
-                    Intent intent2 = new Intent("com.telvitor.api.test.ACTION_FINISH_CONTROLACTIVITY");
+                    Intent intent2 = new Intent(Action.ACTION_FINISH_CONTROLACTIVITY);
                     LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent2);
                     mAutoConnectForOne = false;
 
@@ -289,8 +290,8 @@ public class MainActivity extends BaseActivity {
     private final BroadcastReceiver mGattReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.telvitor.api.test.ACTION_NOTIFY_DATA".equals(intent.getAction())) { //BLE自动发送的事件
-                data = intent.getByteArrayExtra("extra_data");
+            if (Action.ACTION_NOTIFY_DATA.equals(intent.getAction())) { //BLE自动发送的事件
+                data = intent.getByteArrayExtra(Action.EXTRA_DATA);
                 rxData=DataUtil.byteArrayToHex(data);
                 // Only the first notification after a connect is sent to message 2. disconnect()
                 // and deviceClose() reset the flag so the next connection is handled again.
@@ -299,7 +300,7 @@ public class MainActivity extends BaseActivity {
                     Log.e(TAG,"** rxData:"+rxData+",data len:"+data.length);
                     mHandler.sendEmptyMessage(2);
                 }
-            } else if ("com.telvitor.api.test.ACTION_GATT_DISCONNECTED".equals(intent.getAction())) {
+            } else if (Action.ACTION_GATT_DISCONNECTED.equals(intent.getAction())) {
                 if (pdDisconnecting != null) {
                     pdDisconnecting.dismiss();
                 }
@@ -319,12 +320,12 @@ public class MainActivity extends BaseActivity {
                     pdConnecting.dismiss();
                 }
                 deviceClose();
-            } else if ("com.telvitor.api.test.ACTION_UPDATE_RSSI".equals(intent.getAction())) {
-            } else if ("com.telvitor.api.test.ACTION_GATT_CONNECTED".equals(intent.getAction())) {
+            } else if (Action.ACTION_UPDATE_RSSI.equals(intent.getAction())) {
+            } else if (Action.ACTION_GATT_CONNECTED.equals(intent.getAction())) {
                 // Message 4 cancels the scan timer, so an ongoing scan does not post a later
                 // auto-connect.
                 mHandler.sendEmptyMessage(4);
-            } else if ("com.tuner.api.test.ACTION_CONNECT_TIMEOUT".equals(intent.getAction())) {
+            } else if (Action.ACTION_CONNECT_TIMEOUT.equals(intent.getAction())) {
                 Log.e(TAG, "3 toast dismiss");
                 // mIsHomeActivity1 keeps the value from launch. mIsHomeActivity is cleared by
                 // disconnect() and by the auto-connect path.
@@ -341,11 +342,11 @@ public class MainActivity extends BaseActivity {
 
     private static IntentFilter makeFilter() {
         final IntentFilter filter = new IntentFilter();
-        filter.addAction("com.telvitor.api.test.ACTION_GATT_DISCONNECTED");
-        filter.addAction("com.telvitor.api.test.ACTION_GATT_CONNECTED");
-        filter.addAction("com.telvitor.api.test.ACTION_UPDATE_RSSI");
-        filter.addAction("com.telvitor.api.test.ACTION_NOTIFY_DATA");
-        filter.addAction("com.tuner.api.test.ACTION_CONNECT_TIMEOUT");
+        filter.addAction(Action.ACTION_GATT_DISCONNECTED);
+        filter.addAction(Action.ACTION_GATT_CONNECTED);
+        filter.addAction(Action.ACTION_UPDATE_RSSI);
+        filter.addAction(Action.ACTION_NOTIFY_DATA);
+        filter.addAction(Action.ACTION_CONNECT_TIMEOUT);
         return filter;
     }
 

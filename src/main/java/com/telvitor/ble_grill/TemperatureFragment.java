@@ -15,6 +15,7 @@ import com.telvitor.ble_grill.baseactivity.BaseFragment;
 import com.telvitor.ble_grill.db.TemUtils;
 import com.telvitor.ble_grill.method.MyMethod;
 import com.telvitor.grill.app.MyApp;
+import com.telvitor.grill.constants.Action;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -133,7 +134,7 @@ public class TemperatureFragment extends BaseFragment {
 
 		if (isCount) {
 			if (temC >= mShareInfo.getTem_boundary3()) {
-				broadcastUpdate("start_tem_tips1");
+				broadcastUpdate(Action.START_TEM_TIPS1);
 			}
 			TemUtils temUtils = new TemUtils(getActivity());
 			// 摄氏转华氏

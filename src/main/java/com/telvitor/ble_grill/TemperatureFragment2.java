@@ -15,6 +15,7 @@ import com.telvitor.ble_grill.baseactivity.BaseFragment2;
 import com.telvitor.ble_grill.db.TemUtils;
 import com.telvitor.ble_grill.method.MyMethod;
 import com.telvitor.grill.app.MyApp;
+import com.telvitor.grill.constants.Action;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -217,7 +218,7 @@ public class TemperatureFragment2 extends BaseFragment2 {
 		if (isCount1) {
 			if (MyApp.probe1Tem >= mShareInfo.getTem_boundary()
 					&& isConnect) {
-				broadcastStartTipsUpdate("start_tem_tips1");
+				broadcastStartTipsUpdate(Action.START_TEM_TIPS1);
 			}
 		} else {
 			if (MyApp.probe1Tem >= mShareInfo.getTem_boundary()
@@ -246,7 +247,7 @@ public class TemperatureFragment2 extends BaseFragment2 {
 		if (isCount2) {
 			if (MyApp.probe2Tem >= mShareInfo.getTem_boundary2()
 					&& isConnect) {
-				broadcastStartTipsUpdate("start_tem_tips2");
+				broadcastStartTipsUpdate(Action.START_TEM_TIPS2);
 			}
 		} else {
 			if (MyApp.probe2Tem >= mShareInfo.getTem_boundary2()
@@ -287,7 +288,7 @@ public class TemperatureFragment2 extends BaseFragment2 {
 		// Readings are stored and tips sent only while probe 1 is counting.
 		if (isCount1) {
 			if (receiveTem >= mShareInfo.getTem_boundary()) {
-				broadcastStartTipsUpdate("start_tem_tips1");
+				broadcastStartTipsUpdate(Action.START_TEM_TIPS1);
 			}
 
 			// Celsius to Fahrenheit, truncated: 100.0 gives 212.
@@ -330,7 +331,7 @@ public class TemperatureFragment2 extends BaseFragment2 {
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						broadcastStartTipsUpdate("start_tem_tips2");
+						broadcastStartTipsUpdate(Action.START_TEM_TIPS2);
 					}
 				}, 50);
 			}

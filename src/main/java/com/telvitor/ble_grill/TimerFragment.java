@@ -15,6 +15,7 @@ import com.telvitor.ble_grill.baseactivity.BaseFragment;
 import com.telvitor.ble_grill.db.TemUtils;
 import com.telvitor.ble_grill.method.MyMethod;
 import com.telvitor.grill.app.MyApp;
+import com.telvitor.grill.constants.Action;
 
 /**
  * 计时器
@@ -169,7 +170,7 @@ public class TimerFragment extends BaseFragment {
 			} else {
 				// On reaching the duration, sends the finish tip, ends the count, fills the dial
 				// to 342 and shows zero left.
-				broadcastUpdate("start_timer_tips1");
+				broadcastUpdate(Action.START_TIMER_TIPS1);
 				countOver();
 				spvHome.setPercent(342);
 				tvHomeTime.setText(mContext

@@ -13,6 +13,7 @@ import com.telvitor.ble_grill.baseactivity.BaseFragment2;
 import com.telvitor.ble_grill.db.TemUtils;
 import com.telvitor.ble_grill.method.MyMethod;
 import com.telvitor.grill.app.MyApp;
+import com.telvitor.grill.constants.Action;
 
 /**
  * Shows the countdown timers for probes 1 and 2. The Context passed in is used for all string
@@ -119,7 +120,7 @@ public class TimerFragment2 extends BaseFragment2 {
                 // On completion the dial is pinned at its end value, then the tip broadcast and
                 // countOver fire.
                 reDraw(isCount1, 342, spvHome21);
-                broadcastStartTipsUpdate("start_timer_tips1");
+                broadcastStartTipsUpdate(Action.START_TIMER_TIPS1);
                 countOver(1);
                 tvHome2Time1.setText(mContext.getString(R.string.count_down)
                         + MyMethod.figureFormat(0,
@@ -150,7 +151,7 @@ public class TimerFragment2 extends BaseFragment2 {
                         mContext.getString(R.string.time_second)));
             } else {
                 reDraw(isCount2, 342, spvHome22);
-                broadcastStartTipsUpdate("start_timer_tips2");
+                broadcastStartTipsUpdate(Action.START_TIMER_TIPS2);
                 countOver(2);
                 tvHome2Time2.setText(mContext.getString(R.string.count_down)
                         + MyMethod.figureFormat(0,

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.telvitor.ble_grill.R;
 import com.telvitor.grill.app.MyApp;
+import com.telvitor.grill.constants.Action;
 import com.telvitor.grill.util.MathUtils;
 import com.telvitor.grill.util.ShareInfo;
 
@@ -72,7 +73,7 @@ public class BaseActivity extends Activity {
                 case START_TIPS_FLAG1:
                     if (object != null) {
                         switch (object) {
-                            case "start_pro_tips1":
+                            case Action.START_PRO_TIPS1:
                                 if (btnProTips1.getVisibility() == View.GONE) {
                                     llProTips1.setVisibility(View.VISIBLE);
                                     btnProTips1.setVisibility(View.VISIBLE);
@@ -88,7 +89,7 @@ public class BaseActivity extends Activity {
                                     }
                                 }
                                 break;
-                            case "start_pro_tips2":
+                            case Action.START_PRO_TIPS2:
                                 if (btnProTips2.getVisibility() == View.GONE) {
                                     llProTips1.setVisibility(View.VISIBLE);
                                     btnProTips2.setVisibility(View.VISIBLE);
@@ -101,7 +102,7 @@ public class BaseActivity extends Activity {
                                     }
                                 }
                                 break;
-                            case "start_tem_tips1":
+                            case Action.START_TEM_TIPS1:
                                 if (btnTemTips1.getVisibility() == View.GONE) {
                                     llTemTips1.setVisibility(View.VISIBLE);
                                     btnTemTips1.setVisibility(View.VISIBLE);
@@ -115,7 +116,7 @@ public class BaseActivity extends Activity {
                                 }
                                 Log.i(TAG, "TEM_TIPS1");
                                 break;
-                            case "start_tem_tips2":
+                            case Action.START_TEM_TIPS2:
                                 if (btnTemTips2.getVisibility() == View.GONE) {
                                     llTemTips1.setVisibility(View.VISIBLE);
                                     btnTemTips2.setVisibility(View.VISIBLE);
@@ -132,7 +133,7 @@ public class BaseActivity extends Activity {
                             // Unlike the pro and temperature cases there is no GONE check here. A
                             // repeated start re-shows the layout and button and, if the second
                             // button is VISIBLE, restarts the alternation.
-                            case "start_timer_tips1":
+                            case Action.START_TIMER_TIPS1:
                                 llTimerTips1.setVisibility(View.VISIBLE);
                                 btnTimerTips1.setVisibility(View.VISIBLE);
                                 if (btnTimerTips2.getVisibility() == View.VISIBLE) {
@@ -143,7 +144,7 @@ public class BaseActivity extends Activity {
                                     changeTimerTips();
                                 }
                                 break;
-                            case "start_timer_tips2":
+                            case Action.START_TIMER_TIPS2:
                                 llTimerTips1.setVisibility(View.VISIBLE);
                                 btnTimerTips2.setVisibility(View.VISIBLE);
                                 if (btnTimerTips1.getVisibility() == View.VISIBLE) {
@@ -160,7 +161,7 @@ public class BaseActivity extends Activity {
                 case CANCLE_TIPS_FLAG:
                     if (object != null) {
                         switch (object) {
-                            case "cancle_pro_tips1":
+                            case Action.CANCEL_PRO_TIPS1:
                                 // If only this tip is active, the whole layout goes. Otherwise the
                                 // other button is forced VISIBLE, because it may be INVISIBLE
                                 // mid-alternation. This button being GONE also ends the pending
@@ -173,7 +174,7 @@ public class BaseActivity extends Activity {
                                     btnProTips2.setVisibility(View.VISIBLE);
                                 }
                                 break;
-                            case "cancle_pro_tips2":
+                            case Action.CANCEL_PRO_TIPS2:
                                 if (btnProTips1.getVisibility() == View.GONE) {
                                     llProTips1.setVisibility(View.GONE);
                                     btnProTips2.setVisibility(View.GONE);
@@ -182,7 +183,7 @@ public class BaseActivity extends Activity {
                                     btnProTips1.setVisibility(View.VISIBLE);
                                 }
                                 break;
-                            case "cancle_tem_tips1":
+                            case Action.CANCEL_TEM_TIPS1:
                                 if (btnTemTips2.getVisibility() == View.GONE) {
                                     llTemTips1.setVisibility(View.GONE);
                                     btnTemTips1.setVisibility(View.GONE);
@@ -191,7 +192,7 @@ public class BaseActivity extends Activity {
                                     btnTemTips2.setVisibility(View.VISIBLE);
                                 }
                                 break;
-                            case "cancle_tem_tips2":
+                            case Action.CANCEL_TEM_TIPS2:
                                 if (btnTemTips1.getVisibility() == View.GONE) {
                                     llTemTips1.setVisibility(View.GONE);
                                     btnTemTips2.setVisibility(View.GONE);
@@ -200,7 +201,7 @@ public class BaseActivity extends Activity {
                                     btnTemTips1.setVisibility(View.VISIBLE);
                                 }
                                 break;
-                            case "cancle_timer_tips1":
+                            case Action.CANCEL_TIMER_TIPS1:
                                 if (btnTimerTips2.getVisibility() == View.GONE) {
                                     llTimerTips1.setVisibility(View.GONE);
                                     btnTimerTips1.setVisibility(View.GONE);
@@ -209,7 +210,7 @@ public class BaseActivity extends Activity {
                                     btnTimerTips2.setVisibility(View.VISIBLE);
                                 }
                                 break;
-                            case "cancle_timer_tips2":
+                            case Action.CANCEL_TIMER_TIPS2:
                                 if (btnTimerTips1.getVisibility() == View.GONE) {
                                     llTimerTips1.setVisibility(View.GONE);
                                     btnTimerTips2.setVisibility(View.GONE);
@@ -404,90 +405,90 @@ public class BaseActivity extends Activity {
                     // 200 ms later then finds tip 1 GONE and removes the layout.
                     if (btnProTips1.getVisibility() == View.GONE || btnProTips2.getVisibility() == View.GONE) {
                         if (btnProTips1.getVisibility() != View.GONE) {
-                            broadCancelTips("cancle_pro_tips1");
+                            broadCancelTips(Action.CANCEL_PRO_TIPS1);
                         }
                         if (btnProTips2.getVisibility() != View.GONE) {
-                            broadCancelTips("cancle_pro_tips2");
+                            broadCancelTips(Action.CANCEL_PRO_TIPS2);
                         }
                     } else {
-                        broadCancelTips("cancle_pro_tips1", "cancle_pro_tips2");
+                        broadCancelTips(Action.CANCEL_PRO_TIPS1, Action.CANCEL_PRO_TIPS2);
                     }
                     break;
                 case R.id.ll_pro_tips2:
-                    broadcastUpdate("cancle_pro_tips2");
+                    broadcastUpdate(Action.CANCEL_PRO_TIPS2);
                     break;
                 case R.id.ll_tem_tips1:
                     if (btnTemTips1.getVisibility() == View.GONE || btnTemTips2.getVisibility() == View.GONE) {
                         if (btnTemTips1.getVisibility() != View.GONE) {
-                            broadCancelTips("cancle_tem_tips1");
+                            broadCancelTips(Action.CANCEL_TEM_TIPS1);
                         }
                         if (btnTemTips2.getVisibility() != View.GONE) {
-                            broadCancelTips("cancle_tem_tips2");
+                            broadCancelTips(Action.CANCEL_TEM_TIPS2);
                         }
                     } else {
-                        broadCancelTips("cancle_tem_tips1", "cancle_tem_tips2");
+                        broadCancelTips(Action.CANCEL_TEM_TIPS1, Action.CANCEL_TEM_TIPS2);
                     }
                     break;
                 case R.id.ll_tem_tips2:
-                    broadcastUpdate("cancle_tem_tips2");
+                    broadcastUpdate(Action.CANCEL_TEM_TIPS2);
                     break;
                 case R.id.ll_timer_tips1:
                     if (btnTimerTips1.getVisibility() == View.GONE || btnTimerTips2.getVisibility() == View.GONE) {
                         if (btnTimerTips1.getVisibility() != View.GONE) {
-                            broadCancelTips("cancle_timer_tips1");
+                            broadCancelTips(Action.CANCEL_TIMER_TIPS1);
                         }
                         if (btnTimerTips2.getVisibility() != View.GONE) {
-                            broadCancelTips("cancle_timer_tips2");
+                            broadCancelTips(Action.CANCEL_TIMER_TIPS2);
                         }
                     } else {
-                        broadCancelTips("cancle_timer_tips1", "cancle_timer_tips2");
+                        broadCancelTips(Action.CANCEL_TIMER_TIPS1, Action.CANCEL_TIMER_TIPS2);
                     }
                     break;
                 case R.id.ll_timer_tips2:
-                    broadcastUpdate("cancle_timer_tips2");
+                    broadcastUpdate(Action.CANCEL_TIMER_TIPS2);
                     break;
 
                 case R.id.include_btn_pro_tips1:
-                    broadcastUpdate("cancle_pro_tips1");
+                    broadcastUpdate(Action.CANCEL_PRO_TIPS1);
                     break;
                 case R.id.include_btn_pro_tips2:
-                    broadcastUpdate("cancle_pro_tips2");
+                    broadcastUpdate(Action.CANCEL_PRO_TIPS2);
                     break;
                 // The change_* strings go out under TIPS_FLAG and reach this class's handler as a
                 // cancel message. There they fall to the default branch and change no view.
                 case R.id.include_btn_pro_stop_tips1:
-                    broadcastUpdate("change_pro_tips1");
+                    broadcastUpdate(Action.CHANGE_PRO_TIPS1);
                     break;
                 case R.id.include_btn_pro_stop_tips2:
-                    broadcastUpdate("change_pro_tips2");
+                    broadcastUpdate(Action.CHANGE_PRO_TIPS2);
                     break;
 
                 // -------temperature-----
                 case R.id.include_btn_tem_tips1:
-                    broadcastUpdate("cancle_tem_tips1");
+                    broadcastUpdate(Action.CANCEL_TEM_TIPS1);
                     break;
                 case R.id.include_btn_tem_tips2:
-                    broadcastUpdate("cancle_tem_tips2");
+                    broadcastUpdate(Action.CANCEL_TEM_TIPS2);
                     break;
                 case R.id.include_btn_tem_stop_tips1:
-                    broadcastUpdate("change_tem_tips1");
+                    broadcastUpdate(Action.CHANGE_TEM_TIPS1);
                     break;
                 case R.id.include_btn_tem_stop_tips2:
-                    broadcastUpdate("change_tem_tips2");
+                    broadcastUpdate(Action.CHANGE_TEM_TIPS2);
                     break;
 
                 // -------timer-----
                 case R.id.include_btn_timer_tips1:
-                    broadcastUpdate("cancle_timer_tips1");
+                    broadcastUpdate(Action.CANCEL_TIMER_TIPS1);
                     break;
                 case R.id.include_btn_timer_tips2:
-                    broadcastUpdate("cancle_timer_tips2");
+                    broadcastUpdate(Action.CANCEL_TIMER_TIPS2);
                     break;
                 case R.id.include_btn_timer_stop_tips1:
-                    broadcastUpdate("change_timer_tips1");
+                    broadcastUpdate(Action.CHANGE_TIMER_TIPS1);
                     break;
                 case R.id.include_btn_timer_stop_tips2:
-                    broadcastUpdate("change_timer_tips2");
+                    broadcastUpdate(Action.CHANGE_TIMER_TIPS2);
                     break;
 
                 default:
@@ -530,7 +531,7 @@ public class BaseActivity extends Activity {
      */
     private void broadcastUpdate(String flag) {
         final Intent intent = new Intent(TIPS_FLAG);
-        intent.putExtra("tips_string", flag);
+        intent.putExtra(Action.TIPS_STRING, flag);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         Log.e(TAG, "********************" + flag);
     }
@@ -561,14 +562,14 @@ public class BaseActivity extends Activity {
             if (START_TIPS_FLAG.equals(action)){
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
-                bundle.putString("MSG", intent.getStringExtra("start_tips_string"));
+                bundle.putString("MSG", intent.getStringExtra(Action.START_TIPS_STRING));
                 msg.setData(bundle);
                 msg.what = START_TIPS_FLAG1;
                 baseHandler.sendMessage(msg);
             } else if (TIPS_FLAG.equals(action)) {
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
-                bundle.putString("MSG", intent.getStringExtra("tips_string"));
+                bundle.putString("MSG", intent.getStringExtra(Action.TIPS_STRING));
                 msg.setData(bundle);
                 msg.what = CANCLE_TIPS_FLAG;
                 baseHandler.sendMessage(msg);

@@ -25,6 +25,7 @@ import com.ble.api.DataUtil;
 import com.telvitor.ble_grill.R;
 import com.telvitor.ble_grill.method.MyMethod;
 import com.telvitor.grill.app.MyApp;
+import com.telvitor.grill.constants.Action;
 import com.telvitor.grill.util.ShareData;
 import com.telvitor.grill.util.ShareInfo;
 import com.telvitor.grill.view.ShowPercentView;
@@ -206,16 +207,16 @@ public class BaseFragment extends Fragment{
 	 */
 	protected void updateToggleButton() {
 		switch (tipsStr) {
-		case "cancle_pro_tips1":
+		case Action.CANCEL_PRO_TIPS1:
 			stopProToggleButton();
 			MyApp.isbroadpro1 = true;
 			break;
-		case "cancle_tem_tips1":
+		case Action.CANCEL_TEM_TIPS1:
 			stopTemToggleButton();
 			MyApp.isbroadtem1 = true;
 
 			break;
-		case "cancle_timer_tips1":
+		case Action.CANCEL_TIMER_TIPS1:
 			stopTimerToggleButton();
 			MyApp.isbroadtime1 = true;
 			break;
@@ -276,15 +277,15 @@ public class BaseFragment extends Fragment{
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			// These action strings must match makeFilter.
-			if ("com.telvitor.api.test.ACTION_NOTIFY_DATA".equals(action)) {
-				data = intent.getByteArrayExtra("extra_data");
+			if (Action.ACTION_NOTIFY_DATA.equals(action)) {
+				data = intent.getByteArrayExtra(Action.EXTRA_DATA);
 				rxData = DataUtil.byteArrayToHex(data);
 				mHandler.sendEmptyMessage(RECEIVEDATA);
-			} else if ("com.telvitor.api.test.ACTION_GATT_DISCONNECTED"
+			} else if (Action.ACTION_GATT_DISCONNECTED
 					.equals(action)) {
 				isConnect = false;
 				mHandler.sendEmptyMessage(DISCONNECT);
-			} else if ("com.telvitor.api.test.ACTION_GATT_CONNECTED"
+			} else if (Action.ACTION_GATT_CONNECTED
 					.equals(action)) {
 				isConnect = true;
 				mHandler.sendEmptyMessage(RECONNECT);
@@ -446,9 +447,9 @@ public class BaseFragment extends Fragment{
 
 	private IntentFilter makeFilter() {
 		final IntentFilter filter = new IntentFilter();
-		filter.addAction("com.telvitor.api.test.ACTION_GATT_DISCONNECTED");
-		filter.addAction("com.telvitor.api.test.ACTION_GATT_CONNECTED");
-		filter.addAction("com.telvitor.api.test.ACTION_NOTIFY_DATA");
+		filter.addAction(Action.ACTION_GATT_DISCONNECTED);
+		filter.addAction(Action.ACTION_GATT_CONNECTED);
+		filter.addAction(Action.ACTION_NOTIFY_DATA);
 		filter.addAction(TIPS_FLAG);
 		return filter;
 	}
@@ -528,8 +529,8 @@ public class BaseFragment extends Fragment{
 	 * Sends "start_tips_flag", not TIPS_FLAG, so this fragment's own receiver does not receive it.
 	 */
 	protected void broadcastUpdate(String tipsName) {
-		final Intent intent = new Intent("start_tips_flag");
-		intent.putExtra("start_tips_string", tipsName);
+		final Intent intent = new Intent(Action.START_TIPS_FLAG);
+		intent.putExtra(Action.START_TIPS_STRING, tipsName);
 		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 	}
 

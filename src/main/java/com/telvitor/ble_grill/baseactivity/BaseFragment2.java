@@ -27,6 +27,7 @@ import com.telvitor.ble_grill.db.SQLiteUtils;
 import com.telvitor.ble_grill.info.FoodInfo;
 import com.telvitor.ble_grill.method.MyMethod;
 import com.telvitor.grill.app.MyApp;
+import com.telvitor.grill.constants.Action;
 import com.telvitor.grill.util.ShareData;
 import com.telvitor.grill.util.ShareInfo;
 import com.telvitor.grill.view.ShowPercentView;
@@ -203,9 +204,9 @@ public class BaseFragment2 extends Fragment {
                 } else {
                     stopCountTime1();
                     stopSpark1();
-                    broadcastEndTipsUpdate("cancle_timer_tips1");
-                    broadcastEndTipsUpdate("cancle_tem_tips1");
-                    broadcastEndTipsUpdate("cancle_pro_tips1");
+                    broadcastEndTipsUpdate(Action.CANCEL_TIMER_TIPS1);
+                    broadcastEndTipsUpdate(Action.CANCEL_TEM_TIPS1);
+                    broadcastEndTipsUpdate(Action.CANCEL_PRO_TIPS1);
 
                     // The same three cancel broadcasts are sent again on the main thread 20 ms
                     // later (30 ms for probe 2). This fragment also receives "tips_flag", so each
@@ -213,9 +214,9 @@ public class BaseFragment2 extends Fragment {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            broadcastEndTipsUpdate("cancle_timer_tips1");
-                            broadcastEndTipsUpdate("cancle_tem_tips1");
-                            broadcastEndTipsUpdate("cancle_pro_tips1");
+                            broadcastEndTipsUpdate(Action.CANCEL_TIMER_TIPS1);
+                            broadcastEndTipsUpdate(Action.CANCEL_TEM_TIPS1);
+                            broadcastEndTipsUpdate(Action.CANCEL_PRO_TIPS1);
                         }
                     }, 20);
                 }
@@ -232,16 +233,16 @@ public class BaseFragment2 extends Fragment {
                 } else {
                     stopCountTime2();
                     stopSpark2();
-                    broadcastEndTipsUpdate("cancle_timer_tips2");
-                    broadcastEndTipsUpdate("cancle_tem_tips2");
-                    broadcastEndTipsUpdate("cancle_pro_tips2");
+                    broadcastEndTipsUpdate(Action.CANCEL_TIMER_TIPS2);
+                    broadcastEndTipsUpdate(Action.CANCEL_TEM_TIPS2);
+                    broadcastEndTipsUpdate(Action.CANCEL_PRO_TIPS2);
 
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            broadcastEndTipsUpdate("cancle_timer_tips2");
-                            broadcastEndTipsUpdate("cancle_tem_tips2");
-                            broadcastEndTipsUpdate("cancle_pro_tips2");
+                            broadcastEndTipsUpdate(Action.CANCEL_TIMER_TIPS2);
+                            broadcastEndTipsUpdate(Action.CANCEL_TEM_TIPS2);
+                            broadcastEndTipsUpdate(Action.CANCEL_PRO_TIPS2);
                         }
                     }, 30);
                 }
@@ -677,31 +678,31 @@ public class BaseFragment2 extends Fragment {
         // A switch on a String throws on null, so tipsStr is set from each CANCELTIPS message
         // before this runs. Unrecognised values are ignored.
         switch (tipsStr) {
-            case "cancle_pro_tips1":
+            case Action.CANCEL_PRO_TIPS1:
                 MyApp.isbroadpro1 = true;
                 stopProToggleButton1();
                 break;
-            case "cancle_tem_tips1":
+            case Action.CANCEL_TEM_TIPS1:
                 MyApp.isbroadtem1 = true;
                 stopTemToggleButton1();
                 break;
-            case "cancle_timer_tips1":
+            case Action.CANCEL_TIMER_TIPS1:
                 MyApp.isbroadtime1 = true;
                 stopTimerToggleButton1();
                 break;
-            case "cancle_pro_tips2":
+            case Action.CANCEL_PRO_TIPS2:
                 MyApp.isbroadpro2 = true;
                 stopProToggleButton2();
                 break;
-            case "cancle_tem_tips2":
+            case Action.CANCEL_TEM_TIPS2:
                 MyApp.isbroadtem2 = true;
                 stopTemToggleButton2();
                 break;
-            case "cancle_timer_tips2":
+            case Action.CANCEL_TIMER_TIPS2:
                 MyApp.isbroadtime2 = true;
                 stopTimerToggleButton2();
                 break;
-            case "change_pro_tips1":
+            case Action.CHANGE_PRO_TIPS1:
                 // For "change_*" tips, the MyApp flag is true exactly when that probe's switch is
                 // off.
                 if (!tbHome2Switch1.isChecked()) {
@@ -711,7 +712,7 @@ public class BaseFragment2 extends Fragment {
                 }
                 changeProToggleButton1();
                 break;
-            case "change_tem_tips1":
+            case Action.CHANGE_TEM_TIPS1:
                 if (!tbHome2Switch1.isChecked()) {
                     MyApp.isbroadtem1 = true;
                 } else {
@@ -719,7 +720,7 @@ public class BaseFragment2 extends Fragment {
                 }
                 changeTemToggleButton1();
                 break;
-            case "change_timer_tips1":
+            case Action.CHANGE_TIMER_TIPS1:
                 if (!tbHome2Switch1.isChecked()) {
                     MyApp.isbroadtime1 = true;
                 } else {
@@ -727,7 +728,7 @@ public class BaseFragment2 extends Fragment {
                 }
                 changeTimerToggleButton1();
                 break;
-            case "change_pro_tips2":
+            case Action.CHANGE_PRO_TIPS2:
                 if (!tbHome2Switch2.isChecked()) {
                     MyApp.isbroadpro2 = true;
                 } else {
@@ -735,7 +736,7 @@ public class BaseFragment2 extends Fragment {
                 }
                 changeProToggleButton2();
                 break;
-            case "change_tem_tips2":
+            case Action.CHANGE_TEM_TIPS2:
                 if (!tbHome2Switch2.isChecked()) {
                     MyApp.isbroadtem2 = true;
                 } else {
@@ -743,7 +744,7 @@ public class BaseFragment2 extends Fragment {
                 }
                 changeTemToggleButton2();
                 break;
-            case "change_timer_tips2":
+            case Action.CHANGE_TIMER_TIPS2:
                 if (!tbHome2Switch2.isChecked()) {
                     MyApp.isbroadtime2 = true;
                 } else {
@@ -826,20 +827,20 @@ public class BaseFragment2 extends Fragment {
     private final BroadcastReceiver mGattReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.telvitor.api.test.ACTION_NOTIFY_DATA".equals(intent.getAction())) {
-                data = intent.getByteArrayExtra("extra_data");
+            if (Action.ACTION_NOTIFY_DATA.equals(intent.getAction())) {
+                data = intent.getByteArrayExtra(Action.EXTRA_DATA);
                 rxData = DataUtil.byteArrayToHex(data);
                 mHandler.sendEmptyMessage(RECEIVEDATA);
-            } else if ("com.telvitor.api.test.ACTION_GATT_DISCONNECTED".equals(intent.getAction())) {
+            } else if (Action.ACTION_GATT_DISCONNECTED.equals(intent.getAction())) {
                 isConnect = false;
                 mHandler.sendEmptyMessage(DISCONNECT);
-            } else if ("com.telvitor.api.test.ACTION_GATT_CONNECTED".equals(intent.getAction())) {
+            } else if (Action.ACTION_GATT_CONNECTED.equals(intent.getAction())) {
                 isConnect = true;
                 mHandler.sendEmptyMessage(RECONNECT);
-            } else if ("tips_flag".equals(intent.getAction())) {
+            } else if (Action.TIPS_FLAG.equals(intent.getAction())) {
                 // Each CANCELTIPS message carries its own tip, so several tips broadcasts that
                 // arrive before their messages run are each handled.
-                String tips = intent.getStringExtra("tips_string");
+                String tips = intent.getStringExtra(Action.TIPS_STRING);
                 Log.e("BASEFRAG1", "tipsStr = " + tips);
                 mHandler.obtainMessage(CANCELTIPS, tips).sendToTarget();
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
@@ -856,10 +857,10 @@ public class BaseFragment2 extends Fragment {
 
     private IntentFilter makeFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.telvitor.api.test.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.telvitor.api.test.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.telvitor.api.test.ACTION_NOTIFY_DATA");
-        intentFilter.addAction("tips_flag");
+        intentFilter.addAction(Action.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(Action.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(Action.ACTION_NOTIFY_DATA);
+        intentFilter.addAction(Action.TIPS_FLAG);
         return intentFilter;
     }
 
@@ -916,14 +917,14 @@ public class BaseFragment2 extends Fragment {
     }
 
     protected void broadcastStartTipsUpdate(String value) {
-        Intent intent = new Intent("start_tips_flag");
-        intent.putExtra("start_tips_string", value);
+        Intent intent = new Intent(Action.START_TIPS_FLAG);
+        intent.putExtra(Action.START_TIPS_STRING, value);
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     protected void broadcastEndTipsUpdate(String value) {
-        Intent intent = new Intent("tips_flag");
-        intent.putExtra("tips_string", value);
+        Intent intent = new Intent(Action.TIPS_FLAG);
+        intent.putExtra(Action.TIPS_STRING, value);
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 

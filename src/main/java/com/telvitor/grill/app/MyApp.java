@@ -26,6 +26,7 @@ import com.ble.api.DataUtil;
 import com.ble.ble.BleCallBack;
 import com.ble.ble.BleService;
 import com.telvitor.grill.bluetooth.SampleGattAttributes;
+import com.telvitor.grill.constants.Action;
 import com.telvitor.grill.constants.Uuids;
 import com.telvitor.grill.util.MathUtils;
 import com.telvitor.grill.util.ShareData;
@@ -171,7 +172,7 @@ public class MyApp extends Application{
 			// Polls RSSI every 1000 ms. Each result comes back through onReadRemoteRssi and is
 			// rebroadcast locally.
 			mBleService.startReadRssi(address, 1000);
-			broadcastUpdate("com.telvitor.api.test.ACTION_GATT_CONNECTED", address);
+			broadcastUpdate(Action.ACTION_GATT_CONNECTED, address);
 		}
 
 		@Override
@@ -179,7 +180,7 @@ public class MyApp extends Application{
 			Log.w(TAG, "onConnectFailed() - " + address);
 			// The action prefix here differs from the other actions, so receivers must listen for
 			// this exact string.
-			broadcastUpdate("com.tuner.api.test.ACTION_CONNECT_TIMEOUT", address);
+			broadcastUpdate(Action.ACTION_CONNECT_TIMEOUT, address);
 			ToastUtil.showMsg(MyApp.this, R.string.scan_connect_failed,
 					address + " "); 
 
@@ -190,7 +191,7 @@ public class MyApp extends Application{
 			Log.w(TAG, "onDisconnected() - " + address);
 			ToastUtil.showMsg(MyApp.this, R.string.scan_disconnected, address
 					+ " ");
-			broadcastUpdate("com.telvitor.api.test.ACTION_GATT_DISCONNECTED", address);
+			broadcastUpdate(Action.ACTION_GATT_DISCONNECTED, address);
 		}
 
 		@Override
@@ -220,9 +221,9 @@ public class MyApp extends Application{
 			// 第9字节为0时定时任务才发送数据
 			isCanSendNum = value[8];
 			
-			Intent intent = new Intent("com.telvitor.api.test.ACTION_NOTIFY_DATA");
-			intent.putExtra("extra_devie_mac", address);
-			intent.putExtra("extra_data", value);
+			Intent intent = new Intent(Action.ACTION_NOTIFY_DATA);
+			intent.putExtra(Action.EXTRA_DEVIE_MAC, address);
+			intent.putExtra(Action.EXTRA_DATA, value);
 			LocalBroadcastManager.getInstance(MyApp.this).sendBroadcast(intent);
 			// The first notification starts the 30 s send timer. Later notifications do nothing
 			// here while mTimer is set, so the period never resets.
@@ -260,8 +261,8 @@ public class MyApp extends Application{
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					Intent intent = new Intent("com.telvitor.api.test.ACTION_READ_DATA_DEVICE_NAME");
-					intent.putExtra("extra_devie_mac", address);
+					Intent intent = new Intent(Action.ACTION_READ_DATA_DEVICE_NAME);
+					intent.putExtra(Action.EXTRA_DEVIE_MAC, address);
 					intent.putExtra("android.bluetooth.device.extra.NAME",
 							new String(character.getValue()).trim());
 					LocalBroadcastManager.getInstance(MyApp.this).sendBroadcast(
@@ -278,9 +279,9 @@ public class MyApp extends Application{
 		public void onReadRemoteRssi(String address, int rssi, int status) {
 			Log.i(TAG, address + " - rssi = " + rssi);
 
-			Intent intent = new Intent("com.telvitor.api.test.ACTION_UPDATE_RSSI");
-			intent.putExtra("extra_devie_mac", address);
-			intent.putExtra("extra_rssi", rssi);
+			Intent intent = new Intent(Action.ACTION_UPDATE_RSSI);
+			intent.putExtra(Action.EXTRA_DEVIE_MAC, address);
+			intent.putExtra(Action.EXTRA_RSSI, rssi);
 			LocalBroadcastManager.getInstance(MyApp.this).sendBroadcast(intent);
 		}
 
@@ -290,10 +291,10 @@ public class MyApp extends Application{
 			// Only reads with regFlag 0 are forwarded. The extra_reg_flag extra carries regType,
 			// not regFlag.
 			if (regFlag == 0x00) {
-				Intent intent = new Intent("com.telvitor.api.test.ACTION_READ_DATA");
-				intent.putExtra("extra_devie_mac", address);
-				intent.putExtra("extra_data", data);
-				intent.putExtra("extra_reg_flag", regType);
+				Intent intent = new Intent(Action.ACTION_READ_DATA);
+				intent.putExtra(Action.EXTRA_DEVIE_MAC, address);
+				intent.putExtra(Action.EXTRA_DATA, data);
+				intent.putExtra(Action.EXTRA_REG_FLAG, regType);
 				LocalBroadcastManager.getInstance(MyApp.this).sendBroadcast(
 						intent);
 				Log.i(TAG, address + " - data:" + data);
@@ -303,7 +304,7 @@ public class MyApp extends Application{
 
 	private void broadcastUpdate(final String action, final String address) {
 		Intent intent = new Intent(action);
-		intent.putExtra("extra_devie_mac", address);
+		intent.putExtra(Action.EXTRA_DEVIE_MAC, address);
 		LocalBroadcastManager.getInstance(MyApp.this).sendBroadcast(intent);
 	}
 
@@ -446,22 +447,22 @@ public class MyApp extends Application{
 				// Start strings map to 0..2 for probe 1 and 3..5 for probe 2. Any other string
 				// gives -1 and does nothing.
 				switch(msgStr){
-				case "start_pro_tips1":
+				case Action.START_PRO_TIPS1:
 					flag5=0;
 					break;
-				case "start_tem_tips1":
+				case Action.START_TEM_TIPS1:
 					flag5=1;
 					break;
-				case "start_timer_tips1":
+				case Action.START_TIMER_TIPS1:
 					flag5=2;
 					break;
-				case "start_pro_tips2":
+				case Action.START_PRO_TIPS2:
 					flag5=3;
 					break;
-				case "start_tem_tips2":
+				case Action.START_TEM_TIPS2:
 					flag5=4;
 					break;
-				case "start_timer_tips2":
+				case Action.START_TIMER_TIPS2:
 					flag5=5;
 					break;
 				default:
@@ -503,22 +504,22 @@ public class MyApp extends Application{
 				}
 				int flag6=0;
 				switch(msgStr){
-				case "cancle_pro_tips1":
+				case Action.CANCEL_PRO_TIPS1:
 					flag6=0;
 					break;
-				case "cancle_tem_tips1":
+				case Action.CANCEL_TEM_TIPS1:
 					flag6=1;
 					break;
-				case "cancle_timer_tips1":
+				case Action.CANCEL_TIMER_TIPS1:
 					flag6=2;
 					break;
-				case "cancle_pro_tips2":
+				case Action.CANCEL_PRO_TIPS2:
 					flag6=3;
 					break;
-				case "cancle_tem_tips2":
+				case Action.CANCEL_TEM_TIPS2:
 					flag6=4;
 					break;
-				case "cancle_timer_tips2":
+				case Action.CANCEL_TIMER_TIPS2:
 					flag6=5;
 					break;
 				default:
@@ -554,10 +555,10 @@ public class MyApp extends Application{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("start_tips_flag".equals(intent.getAction())) {// 开始报警
-				myappHandler.obtainMessage(44, intent.getStringExtra("start_tips_string")).sendToTarget();
-			} else if ("tips_flag".equals(intent.getAction())) {// 取消报警
-				myappHandler.obtainMessage(45, intent.getStringExtra("tips_string")).sendToTarget();
+			if (Action.START_TIPS_FLAG.equals(intent.getAction())) {// 开始报警
+				myappHandler.obtainMessage(44, intent.getStringExtra(Action.START_TIPS_STRING)).sendToTarget();
+			} else if (Action.TIPS_FLAG.equals(intent.getAction())) {// 取消报警
+				myappHandler.obtainMessage(45, intent.getStringExtra(Action.TIPS_STRING)).sendToTarget();
 			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
 				// A missing extra defaults to 12, which counts as on. Every state except
 				// STATE_OFF, including the transitional ones, re-enables auto-connect.
@@ -607,8 +608,8 @@ public class MyApp extends Application{
 
 	private void regBroadcast() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("start_tips_flag");
-		filter.addAction("tips_flag");
+		filter.addAction(Action.START_TIPS_FLAG);
+		filter.addAction(Action.TIPS_FLAG);
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				mGattReceiver, filter);
 		// Bluetooth state changes are system broadcasts, so this receiver is registered with the

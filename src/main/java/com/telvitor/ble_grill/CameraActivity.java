@@ -39,6 +39,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.telvitor.ble_grill.baseactivity.BaseActivity;
 import com.telvitor.ble_grill.popup.PictureSharePopupWindow;
+import com.telvitor.ble_grill.sharing.Content;
 import com.telvitor.grill.app.MyApp;
 import com.telvitor.grill.util.ShareData;
 
@@ -459,7 +460,7 @@ public class CameraActivity extends BaseActivity {
                 e.printStackTrace();
 
             }
-            File picture2 = new File(getCacheDir().getAbsolutePath() + "/sharing.jpg");
+            File picture2 = new File(getCacheDir().getAbsolutePath() + "/" + Content.SHARING_PICTURE_NAME);
             if (!picture.exists()) {
                 try {
 

@@ -170,7 +170,7 @@ public class HomeActivity extends BaseActivity {
                     break;
                 case R.id.ll_home_camera:
                     //安卓6.0及以上
-                    if (Build.VERSION.SDK_INT>=23){
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                         i = new Intent(HomeActivity.this, Camera2Activity.class);
                     }else {
                         i = new Intent(HomeActivity.this, CameraActivity.class);

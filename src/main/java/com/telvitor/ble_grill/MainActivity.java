@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
 		
         tipsInit();
         Intent intent = getIntent();
-        mIsHomeActivity = intent.getBooleanExtra("home_activity_pair", false);
+        mIsHomeActivity = intent.getBooleanExtra(HomeActivity.HOME_ACTVITY_PAIR, false);
         // Kept separately because mIsHomeActivity is cleared during disconnect and auto-connect,
         // while the timeout toast still needs to know how the screen was opened.
         mIsHomeActivity1=mIsHomeActivity;
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity {
             LeScanProxy.getInstance().scanLeDevice(true);
             // This sleep runs on the timer thread, not the UI thread. The result is passed back to
             // the UI thread through the handler.
-            SystemClock.sleep(8 * 1000);
+            SystemClock.sleep(LeScanProxy.SCAN_PERIOD);
             mHandler.sendEmptyMessage(3);
         }
     }

@@ -79,12 +79,12 @@ public class PictureSharePopupWindow extends PopupWindow {
 			switch (v.getId()) {
 
 			case R.id.tv_popup_facebook:
-				startSharing("com.facebook.katana", "Facebook");
+				startSharing(Content.SHARING_FACEBOOK, "Facebook");
 				dismiss();
 				break;
 
 			case R.id.tv_popup_teitter:
-				startSharing("com.twitter.android", "Twitter");
+				startSharing(Content.SHARING_TWITTER, "Twitter");
 				dismiss();
 				break;
 
@@ -143,7 +143,7 @@ public class PictureSharePopupWindow extends PopupWindow {
 		intent.setType("image/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT,
 				mContext.getString(R.string.share_subject));
-		File path = new File(mContext.getCacheDir().getAbsolutePath() + "/" + "sharing.jpg");
+		File path = new File(mContext.getCacheDir().getAbsolutePath() + "/" + Content.SHARING_PICTURE_NAME);
 		//判断当前系统版本
 		Uri uri = null;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -19,8 +19,5 @@ public class Content {
 
     public static final String SHARING_QQ = "com.tencent.mobileqq";
 
-    /**
-     * PictureSharePopupWindow also hardcodes this name, so rename both together.
-     */
     public static final String SHARING_PICTURE_NAME = "sharing.jpg";
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
@@ -263,7 +264,7 @@ public class MyApp extends Application{
 					}
 					Intent intent = new Intent(Action.ACTION_READ_DATA_DEVICE_NAME);
 					intent.putExtra(Action.EXTRA_DEVIE_MAC, address);
-					intent.putExtra("android.bluetooth.device.extra.NAME",
+					intent.putExtra(BluetoothDevice.EXTRA_NAME,
 							new String(character.getValue()).trim());
 					LocalBroadcastManager.getInstance(MyApp.this).sendBroadcast(
 							intent);
@@ -418,19 +419,19 @@ public class MyApp extends Application{
 	}
 
 	/**
-	 * Codes 8 and 9 match BLUETOOTH_STATE_OFF/ON, 47 comes from notifications, and 44/45 start or
+	 * BLUETOOTH_STATE_OFF/ON come from the adapter's state, 47 comes from notifications, and 44/45 start or
 	 * cancel alarms. msgStr is the string that the receiver put in this message and is cleared after
-	 * each message. 8 and 9 do nothing while no service is bound.
+	 * each message. The Bluetooth states do nothing while no service is bound.
 	 */
 	private Handler myappHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			msgStr = (String) msg.obj;
 			switch (msg.what) {
-			case 9:
+			case BLUETOOTH_STATE_ON:
 				if (mBleService != null)
 					mBleService.setAutoConnect(DEVICEADDRESS, true);
 				break;
-			case 8:
+			case BLUETOOTH_STATE_OFF:
 				if (mBleService == null)
 					break;
 				mBleService.setAutoConnect(DEVICEADDRESS, false);
@@ -560,10 +561,10 @@ public class MyApp extends Application{
 			} else if (Action.TIPS_FLAG.equals(intent.getAction())) {// 取消报警
 				myappHandler.obtainMessage(45, intent.getStringExtra(Action.TIPS_STRING)).sendToTarget();
 			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-				// A missing extra defaults to 12, which counts as on. Every state except
+				// A missing extra defaults to STATE_ON. Every state except
 				// STATE_OFF, including the transitional ones, re-enables auto-connect.
 				final int state = intent.getIntExtra(
-						BluetoothAdapter.EXTRA_STATE, 12);
+						BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON);
 				if (state == BluetoothAdapter.STATE_OFF) { // 蓝牙关闭
 					myappHandler.sendEmptyMessage(BLUETOOTH_STATE_OFF);
 				} else {

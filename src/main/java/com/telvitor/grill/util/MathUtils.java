@@ -36,7 +36,7 @@ public class MathUtils {
                 targetArray[5] = (byte) ((tem2 % 100) / 10);
                 targetArray[6] = (byte) (tem2 % 10);
             }
-            targetArray[7] = (byte) 0x00;
+            targetArray[7] = 0x00;
             if (id == 1) {
                 targetArray[9] = (byte) (shareInfo.getTem2() < 0 ? 0x01 : 0x00);
                 targetArray[11] = (byte) (tem21 / 100);
@@ -48,7 +48,7 @@ public class MathUtils {
                 targetArray[12] = (byte) ((tem22 % 100) / 10);
                 targetArray[13] = (byte) (tem22 % 10);
             }
-            targetArray[14] = (byte) 0x00;
+            targetArray[14] = 0x00;
             String ddd = "";
             for (int i = 0; i < 15; ++i) {
                 ddd += " " + targetArray[i];
@@ -72,7 +72,7 @@ public class MathUtils {
                 targetArray[5] = (byte) ((tem2 % 100) / 10);
                 targetArray[6] = (byte) (tem2 % 10);
             }
-            targetArray[7] = (byte) 0x00;
+            targetArray[7] = 0x00;
             String ddd = "";
             for (int i = 0; i < 15; ++i) {
                 ddd += " " + targetArray[i];

@@ -444,33 +444,33 @@ public class MyApp extends Application{
 				if(msgStr==null){
 					return;
 				}
-				int flag5=0;
+				int startIndex=0;
 				// Start strings map to 0..2 for probe 1 and 3..5 for probe 2. Any other string
 				// gives -1 and does nothing.
 				switch(msgStr){
 				case Action.START_PRO_TIPS1:
-					flag5=0;
+					startIndex=0;
 					break;
 				case Action.START_TEM_TIPS1:
-					flag5=1;
+					startIndex=1;
 					break;
 				case Action.START_TIMER_TIPS1:
-					flag5=2;
+					startIndex=2;
 					break;
 				case Action.START_PRO_TIPS2:
-					flag5=3;
+					startIndex=3;
 					break;
 				case Action.START_TEM_TIPS2:
-					flag5=4;
+					startIndex=4;
 					break;
 				case Action.START_TIMER_TIPS2:
-					flag5=5;
+					startIndex=5;
 					break;
 				default:
-					flag5=-1;
+					startIndex=-1;
 					break;
 				}
-				switch (flag5) {
+				switch (startIndex) {
 				case 0:
 					startSound();
 					isbroadpro1 = false;
@@ -503,31 +503,31 @@ public class MyApp extends Application{
 				if(msgStr==null){
 					return;
 				}
-				int flag6=0;
+				int cancelIndex=0;
 				switch(msgStr){
 				case Action.CANCEL_PRO_TIPS1:
-					flag6=0;
+					cancelIndex=0;
 					break;
 				case Action.CANCEL_TEM_TIPS1:
-					flag6=1;
+					cancelIndex=1;
 					break;
 				case Action.CANCEL_TIMER_TIPS1:
-					flag6=2;
+					cancelIndex=2;
 					break;
 				case Action.CANCEL_PRO_TIPS2:
-					flag6=3;
+					cancelIndex=3;
 					break;
 				case Action.CANCEL_TEM_TIPS2:
-					flag6=4;
+					cancelIndex=4;
 					break;
 				case Action.CANCEL_TIMER_TIPS2:
-					flag6=5;
+					cancelIndex=5;
 					break;
 				default:
-					flag6=-1;
+					cancelIndex=-1;
 					break;
 				}
-				switch (flag6) {
+				switch (cancelIndex) {
 				// Any probe-1 cancel string stops the probe-1 sound, whichever alert started it.
 				case 0:
 				case 1:

@@ -49,12 +49,12 @@ public class MathUtils {
                 targetArray[13] = (byte) (tem22 % 10);
             }
             targetArray[14] = 0x00;
-            String ddd = "";
+            String sent = "";
             for (int i = 0; i < 15; ++i) {
-                ddd += " " + targetArray[i];
+                sent += " " + targetArray[i];
             }
 
-            Log.e("mathutil", "发送的数据:" + ddd);
+            Log.e("mathutil", "发送的数据:" + sent);
             return targetArray;
         } else {
 
@@ -73,12 +73,12 @@ public class MathUtils {
                 targetArray[6] = (byte) (tem2 % 10);
             }
             targetArray[7] = 0x00;
-            String ddd = "";
+            String sent = "";
             for (int i = 0; i < 15; ++i) {
-                ddd += " " + targetArray[i];
+                sent += " " + targetArray[i];
             }
 
-            Log.e("mathutil", "发送的数据:" + ddd);
+            Log.e("mathutil", "发送的数据:" + sent);
             return targetArray;
         }
     }
@@ -107,11 +107,11 @@ public class MathUtils {
     public static int[] getTemValue(int type, int id, String unit) {
         // Index 0 is the minimum, 1 the maximum, and 2 echoes id unchanged. These defaults remain
         // for any type or id not matched below. unit must be non-null.
-        int[] dd = new int[]{-50, 300, id};
+        int[] range = new int[]{-50, 300, id};
         // only the Fahrenheit unit switches to Fahrenheit values
         boolean isC = !unit.equals("℉");
         if (!isC) {
-            dd = new int[]{-58, 572, id};
+            range = new int[]{-58, 572, id};
         }
 
         // Each case overwrites only min and max. Types 1 to 3 match ids 1 to 4 and type 4 matches
@@ -122,53 +122,53 @@ public class MathUtils {
             case 3:
                 switch (id) {
                     case 1:
-                        dd[0] = isC ? 75 : 167;
-                        dd[1] = isC ? 79 : 174;
+                        range[0] = isC ? 75 : 167;
+                        range[1] = isC ? 79 : 174;
                         break;
                     case 2:
-                        dd[0] = isC ? 69 : 156;
-                        dd[1] = isC ? 73 : 163;
+                        range[0] = isC ? 69 : 156;
+                        range[1] = isC ? 73 : 163;
                         break;
                     case 3:
-                        dd[0] = isC ? 61 : 142;
-                        dd[1] = isC ? 65 : 149;
+                        range[0] = isC ? 61 : 142;
+                        range[1] = isC ? 65 : 149;
                         break;
                     case 4:
-                        dd[0] = isC ? 58 : 136;
-                        dd[1] = isC ? 62 : 144;
+                        range[0] = isC ? 58 : 136;
+                        range[1] = isC ? 62 : 144;
                         break;
                 }
                 break;
             case 4:
                 switch (id) {
                     case 1:
-                        dd[0] = isC ? 75 : 167;
-                        dd[1] = isC ? 79 : 174;
+                        range[0] = isC ? 75 : 167;
+                        range[1] = isC ? 79 : 174;
                         break;
                     case 2:
-                        dd[0] = isC ? 72 : 162;
-                        dd[1] = isC ? 76 : 169;
+                        range[0] = isC ? 72 : 162;
+                        range[1] = isC ? 76 : 169;
                         break;
                     case 3:
-                        dd[0] = isC ? 69 : 156;
-                        dd[1] = isC ? 73 : 163;
+                        range[0] = isC ? 69 : 156;
+                        range[1] = isC ? 73 : 163;
                         break;
                 }
                 break;
             case 5:
             case 6:
-                dd[0] = isC ? 72 : 162;
-                dd[1] = isC ? 76 : 169;
+                range[0] = isC ? 72 : 162;
+                range[1] = isC ? 76 : 169;
                 break;
             case 7:
             case 8:
-                dd[0] = isC ? 61 : 142;
-                dd[1] = isC ? 65 : 149;
+                range[0] = isC ? 61 : 142;
+                range[1] = isC ? 65 : 149;
                 break;
         }
 
 
-        return dd;
+        return range;
     }
 
 

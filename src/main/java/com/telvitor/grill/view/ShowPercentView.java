@@ -89,28 +89,26 @@ public class ShowPercentView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int mWidth = getMeasuredWidth() / 2;
-        int mHeight = getMeasuredHeight() / 2;
-        canvas.translate(mWidth, mHeight);
-        int offset = mBitmapback.getHeight() / 2;
-        int bgOffset = mBitmapback.getWidth() / 2;
+        int halfWidth = getMeasuredWidth() / 2;
+        int halfHeight = getMeasuredHeight() / 2;
+        canvas.translate(halfWidth, halfHeight);
 
         // Scaled from the width alone; onMeasure keeps the view square, so the background fills
         // it.
-        Bitmap bitmap4 = Bitmap.createScaledBitmap(mBitmapback, mWidth * 2, mWidth * 2, true);
-        canvas.drawBitmap(bitmap4, -mWidth, -mWidth, null);
+        Bitmap background = Bitmap.createScaledBitmap(mBitmapback, halfWidth * 2, halfWidth * 2, true);
+        canvas.drawBitmap(background, -halfWidth, -halfWidth, null);
 
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         RectF oval = new RectF();
-        // Integer math: -mWidth * 5 is divided by 7, so the oval is 5/7 of the half size,
+        // Integer math: -halfWidth * 5 is divided by 7, so the oval is 5/7 of the half size,
         // truncated.
-        oval.left = -mWidth * 5/7;
-        oval.top = -mHeight * 5/7;
-        oval.right = mWidth * 5/7;
-        oval.bottom = mHeight * 5/7;
+        oval.left = -halfWidth * 5/7;
+        oval.top = -halfHeight * 5/7;
+        oval.right = halfWidth * 5/7;
+        oval.bottom = halfHeight * 5/7;
 
-        paint.setStrokeWidth(mWidth / 13);
+        paint.setStrokeWidth(halfWidth / 13);
         paint.setColor(Color.rgb(118, 197, 240));
         // Canvas angles are degrees clockwise from 3 o'clock. Blue spans 110..204, green 203..338,
         // red 337..361 and 0..73, so neighbouring colours overlap by one degree.
@@ -126,17 +124,17 @@ public class ShowPercentView extends View {
 
         // One pixel wider than the coloured arcs so the black arc covers them fully. It runs from
         // 109 to 91 + percent; at 342 that is 433, i.e. 73, the end of the red arc.
-        paint.setStrokeWidth(mWidth / 13+1);
+        paint.setStrokeWidth(halfWidth / 13+1);
         paint.setColor(Color.BLACK);
         canvas.drawArc(oval, 109, percent -18, false, paint);
 
         // Rotation about the centre. The needle sits straight below the centre (90 degrees) before
         // rotating, so it lands near 90 + percent, next to the black arc's end.
         canvas.rotate(percent);
-        // Width becomes mWidth/4 and the height is scaled by the same factor, keeping the aspect
+        // Width becomes halfWidth/4 and the height is scaled by the same factor, keeping the aspect
         // ratio.
-        Bitmap bitmap1 = Bitmap.createScaledBitmap(mBitmapStart, mWidth/4,mBitmapStart.getHeight()*mWidth/4/mBitmapStart.getWidth(), true);
-        canvas.drawBitmap(bitmap1, 0,  mWidth*2/3, null);
+        Bitmap needle = Bitmap.createScaledBitmap(mBitmapStart, halfWidth/4,mBitmapStart.getHeight()*halfWidth/4/mBitmapStart.getWidth(), true);
+        canvas.drawBitmap(needle, 0,  halfWidth*2/3, null);
 
 
 

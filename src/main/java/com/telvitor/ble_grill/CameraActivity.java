@@ -413,12 +413,12 @@ public class CameraActivity extends BaseActivity {
      */
     class SavePictureTask extends AsyncTask<byte[], String, String> {
         // The overlays, copied from their views on the UI thread before the task runs.
-        private Bitmap cropCameraPro1, tmpCameraPro2, cropLocation;
+        private Bitmap cropCameraPro1, cropCameraPro2, cropLocation;
 
         @Override
         protected void onPreExecute() {
             cropCameraPro1 = drawingCopy(llCameraPro1);
-            tmpCameraPro2 = drawingCopy(llCameraPro2);
+            cropCameraPro2 = drawingCopy(llCameraPro2);
             // The location overlay is added only when the button no longer shows its default
             // prompt, that is, once an address was set.
             if (!btnCameraLocation.getText().toString().equals(getString(R.string.camera_location))) {
@@ -480,26 +480,26 @@ public class CameraActivity extends BaseActivity {
             Bitmap resizeCameraPro1 = Bitmap.createBitmap(cropCameraPro1, 0, 0, cropCameraPro1.getWidth(), cropCameraPro1.getHeight(), matrixPro, true);
 
             Bitmap resizeCameraPro2 = null;
-            if (tmpCameraPro2 != null) {
+            if (cropCameraPro2 != null) {
                 // The second probe overlay reuses the first one's matrix, so both have the same
                 // scale. It is skipped only when the view yields no drawing cache.
-                resizeCameraPro2 = Bitmap.createBitmap(tmpCameraPro2, 0, 0, tmpCameraPro2.getWidth(), tmpCameraPro2.getHeight(), matrixPro, true);
+                resizeCameraPro2 = Bitmap.createBitmap(cropCameraPro2, 0, 0, cropCameraPro2.getWidth(), cropCameraPro2.getHeight(), matrixPro, true);
             }
             // -------------------------------
 
             // ------------Location View------------------
-            Bitmap resizelLcation = null;
+            Bitmap resizeLocation = null;
             if (cropLocation != null) {
                 Matrix matrixLocation = new Matrix();
                 // Scales the address to 80% of the photo width. For example, 1224*80/100 =
                 // 979.2 px from a 400 px view gives a factor of 2.448.
-                float scaleWidthLocaltion = ((float) bMapRotate.getWidth() * 80 / 100) / cropLocation.getWidth();
-                matrixLocation.postScale(scaleWidthLocaltion, scaleWidthLocaltion);
-                resizelLcation = Bitmap.createBitmap(cropLocation, 0, 0, cropLocation.getWidth(), cropLocation.getHeight(), matrixLocation, true);
+                float scaleWidthLocation = ((float) bMapRotate.getWidth() * 80 / 100) / cropLocation.getWidth();
+                matrixLocation.postScale(scaleWidthLocation, scaleWidthLocation);
+                resizeLocation = Bitmap.createBitmap(cropLocation, 0, 0, cropLocation.getWidth(), cropLocation.getHeight(), matrixLocation, true);
             }
             // -------------------------------
 
-            Bitmap bitres = add2Bitmap(bMapRotate, resizeCameraPro1, resizeCameraPro2, resizelLcation);
+            Bitmap bitres = add2Bitmap(bMapRotate, resizeCameraPro1, resizeCameraPro2, resizeLocation);
             try {
                 FileOutputStream out = new FileOutputStream(picture2.getPath());
                 bitres.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -525,25 +525,25 @@ public class CameraActivity extends BaseActivity {
     }
 
     /**
-     * Draws onto a copy of bitmap1. camera1 must be non-null. camera2 and location are optional.
+     * Draws onto a copy of photo. probe1 must be non-null. probe2 and location are optional.
      */
-    private Bitmap add2Bitmap(Bitmap bitmap1, Bitmap camera1, Bitmap camera2, Bitmap location) {
-        Bitmap result = Bitmap.createBitmap(bitmap1);
+    private Bitmap add2Bitmap(Bitmap photo, Bitmap probe1, Bitmap probe2, Bitmap location) {
+        Bitmap result = Bitmap.createBitmap(photo);
 
         Canvas canvas = new Canvas(result);
 
-        canvas.drawBitmap(camera1, 0, 0, null);
+        canvas.drawBitmap(probe1, 0, 0, null);
 
-        if (camera2 != null) {
-            // The second probe is placed directly under the first, at camera1's height.
-            canvas.drawBitmap(camera2, 0, camera1.getHeight(), null);
+        if (probe2 != null) {
+            // The second probe is placed directly under the first, at probe1's height.
+            canvas.drawBitmap(probe2, 0, probe1.getHeight(), null);
         }
 
         // The address is centred horizontally and lifted by one fifteenth of the photo height,
         // using integer division. For example, on a 1224x1632 photo a 979 px-wide label starts at
         // x=122, and the gap to the bottom is 1632/15 = 108 px.
         if (location != null)
-            canvas.drawBitmap(location, (bitmap1.getWidth() - location.getWidth()) / 2, bitmap1.getHeight() - location.getHeight() - bitmap1.getHeight() / 15, null);
+            canvas.drawBitmap(location, (photo.getWidth() - location.getWidth()) / 2, photo.getHeight() - location.getHeight() - photo.getHeight() / 15, null);
 
         return result;
     }

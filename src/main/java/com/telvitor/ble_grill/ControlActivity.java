@@ -75,10 +75,10 @@ public class ControlActivity extends BaseActivity {
                 case R.id.tv_head_home:
                     mMenuShow = false;
                     llControlChange.setVisibility(View.INVISIBLE);
-                    Intent setintent = new Intent(ControlActivity.this,
+                    Intent homeIntent = new Intent(ControlActivity.this,
                             HomeActivity.class);
-                    setintent.putExtra("home", "control");
-                    startActivity(setintent);
+                    homeIntent.putExtra("home", "control");
+                    startActivity(homeIntent);
                     break;
                 case R.id.tv_head_page:
                     mMenuShow = !mMenuShow;

@@ -223,10 +223,9 @@ public class HistroyActivity extends SetBaseActivity {
                 // Scales each reading to 0..1 between min and max. For example, with min 20 and
                 // max 120, a reading of 70 gives 0.5. In double arithmetic, max equal to min gives
                 // NaN or infinity rather than an exception.
-                temPer[i] = (float) ((double) (temp - minTemp) / 1 / (double) (maxTemp - minTemp));
+                temPer[i] = (float) ((double) (temp - minTemp) / (maxTemp - minTemp));
             }
         }
-        int len = temPer.length;
         mevHistroy.setPercent(temPer);
         // A max of 0 is read as "no stored data". With the probe at or below -50, "-50" is shown
         // instead.

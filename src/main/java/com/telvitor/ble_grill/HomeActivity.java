@@ -46,7 +46,7 @@ public class HomeActivity extends BaseActivity {
     /***
      * log
      */
-    private static final String TAG = "MAINACTIVITY ** 1";
+    private static final String TAG = "HomeActivity";
 
 
     @Override
@@ -73,7 +73,7 @@ public class HomeActivity extends BaseActivity {
             // With the service up but no device connected, the pair button starts blinking at once
             // instead of waiting for a disconnect broadcast.
             spark();
-            timer.schedule(taskcc, 1, 50);
+            timer.schedule(blinkTask, 1, 50);
 
         }
         super.onResume();
@@ -200,8 +200,8 @@ public class HomeActivity extends BaseActivity {
      * 发现连接断开就闪烁提示连接
      */
     private Timer timer;
-    private int clo = 0;
-    private TimerTask taskcc;
+    private int blinkStep = 0;
+    private TimerTask blinkTask;
     private TextView tvHomeVersion;
     private ImageView mIvLogo;
     private final BroadcastReceiver mDisconnectReceiver = new BroadcastReceiver() {
@@ -212,7 +212,7 @@ public class HomeActivity extends BaseActivity {
                 // spark() builds a new Timer and task before each schedule, because a cancelled
                 // Timer or TimerTask cannot be scheduled again.
                 spark();
-                timer.schedule(taskcc, 1, 50);
+                timer.schedule(blinkTask, 1, 50);
             } else if (Action.ACTION_GATT_CONNECTED.equals(intent
                     .getAction())) {
                 if (timer != null) {
@@ -233,7 +233,7 @@ public class HomeActivity extends BaseActivity {
         if (timer != null) timer.cancel();
         timer = new Timer();
 
-        taskcc = new TimerTask() {
+        blinkTask = new TimerTask() {
 
             @Override
             public void run() {
@@ -244,16 +244,16 @@ public class HomeActivity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        if (clo == 0) {
-                            clo = 1;
+                        if (blinkStep == 0) {
+                            blinkStep = 1;
                             btnPair.setTextColor(Color.TRANSPARENT);
-                        } else if (clo == 1) {
-                            clo = 2;
+                        } else if (blinkStep == 1) {
+                            blinkStep = 2;
                             btnPair.setTextColor(Color.YELLOW);
-                        } else if (clo == 2) {
-                            clo = 3;
+                        } else if (blinkStep == 2) {
+                            blinkStep = 3;
                         } else {
-                            clo = 0;
+                            blinkStep = 0;
                             btnPair.setTextColor(Color.BLUE);
                         }
                     }
@@ -292,10 +292,10 @@ public class HomeActivity extends BaseActivity {
     }
 
     private IntentFilter makeFilter() {
-        final IntentFilter fileter = new IntentFilter();
-        fileter.addAction(Action.ACTION_GATT_DISCONNECTED);
-        fileter.addAction(Action.ACTION_GATT_CONNECTED);
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction(Action.ACTION_GATT_DISCONNECTED);
+        filter.addAction(Action.ACTION_GATT_CONNECTED);
 
-        return fileter;
+        return filter;
     }
 }

@@ -202,12 +202,12 @@ public class HomeFragment extends BaseFragment {
             TemUtils temDB = new TemUtils(getActivity());
 
             // Fahrenheit copy, for example 25.0 °C gives 77.
-            int tem2 = (int) (tem1 * 1.8 + 32);
+            int temF = (int) (tem1 * 1.8 + 32);
 
             if (temDB.query(MyApp.FLAG1) == null) {
-                temDB.insert((int) (tem1), tem2, MyApp.FLAG1);
+                temDB.insert((int) (tem1), temF, MyApp.FLAG1);
             } else if (Math.abs((int) (temDB.queryLast(MyApp.FLAG1).getTem1() - tem1)) > 2) {
-                temDB.insert((int) (tem1), tem2, MyApp.FLAG1);
+                temDB.insert((int) (tem1), temF, MyApp.FLAG1);
             }
             temDB.close();
         } // 每保存一次才重绘View

@@ -358,7 +358,6 @@ public class HomeFragment2 extends BaseFragment2 {
 
 	private void getTem() {
 		SQLiteUtils sqLiteUtils = new SQLiteUtils(getActivity());
-		FoodInfo foodInfo1 = sqLiteUtils.query(mShareInfo.getId());
 		int tem1;
 		// Only an exact "℃" unit picks the Celsius target. Any other unit uses the Fahrenheit
 		// value.
@@ -411,7 +410,6 @@ public class HomeFragment2 extends BaseFragment2 {
 
 	private int getTem2() {
 		SQLiteUtils sqLiteUtils = new SQLiteUtils(getActivity());
-		FoodInfo foodInfo1 = sqLiteUtils.query(mShareInfo.getId());
 		int tem1;
 		if( mShareInfo.getUnit().equals("℃") )
 			tem1 = mShareInfo.getTem();

@@ -63,8 +63,8 @@ public class MainActivity extends BaseActivity {
     private Boolean mFristGetData = false;
     private Boolean mAutoConnectForOne = false;
     private int backPressCount = 0;
-    private boolean mIsHomeActivity1 = false;
-    private ConnectedBluetoothAdapter mBluetoothAdapter;
+    private boolean mIsHomeActivityAtStart = false;
+    private ConnectedBluetoothAdapter mDeviceAdapter;
     private View.OnClickListener mClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -76,18 +76,18 @@ public class MainActivity extends BaseActivity {
                     rxData=null;
                     MyApp.sendDdta=null;
                     //Finish the ControlActivity.
-                    Intent intent2 = new Intent(Action.ACTION_FINISH_CONTROLACTIVITY);
-                    LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent2);
+                    Intent finishIntent = new Intent(Action.ACTION_FINISH_CONTROLACTIVITY);
+                    LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(finishIntent);
                     mAutoConnectForOne = false;
 
                     //Disconnect.
                     disconnect();
                     // The selected address is cleared before the list is rebuilt, so no stale
                     // choice survives a new search.
-                    MainActivity.this.DEVICEADDRESS=null;
+                    DEVICEADDRESS=null;
                     regBroadcast();
-                    mBluetoothAdapter.clearList();
-                    mBluetoothAdapter.notifyDataSetChanged();
+                    mDeviceAdapter.clearList();
+                    mDeviceAdapter.notifyDataSetChanged();
                     scanDevice();
                     break;
                 case R.id.btnDisconnect:
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity {
         mIsHomeActivity = intent.getBooleanExtra(HomeActivity.HOME_ACTVITY_PAIR, false);
         // Kept separately because mIsHomeActivity is cleared during disconnect and auto-connect,
         // while the timeout toast still needs to know how the screen was opened.
-        mIsHomeActivity1=mIsHomeActivity;
+        mIsHomeActivityAtStart=mIsHomeActivity;
         ivSearchTurn = (ImageView) findViewById(R.id.iv_search_turn);
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.acan_rotate);
         //Set the linearinterpolator into the animation of ivSearchTurn to make the play moves at a constant speed.
@@ -160,17 +160,17 @@ public class MainActivity extends BaseActivity {
         ivMainBackGray = (ImageView) findViewById(R.id.ivMainBackGray);
         ivMainBack = (ImageView) findViewById(R.id.ivMainBack);
         ListView lvShowDevice = (ListView) findViewById(R.id.lvShowDevice);
-        mBluetoothAdapter = new ConnectedBluetoothAdapter();
-        lvShowDevice.setAdapter(mBluetoothAdapter);
+        mDeviceAdapter = new ConnectedBluetoothAdapter();
+        lvShowDevice.setAdapter(mDeviceAdapter);
 
         // Set item click listener
         lvShowDevice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Connect device
-                if (!TextUtils.equals(mBluetoothAdapter.getItem(position),"Empty")) {
+                if (!TextUtils.equals(mDeviceAdapter.getItem(position),"Empty")) {
                     // Tapping an "Empty" row does nothing.
-                    DEVICEADDRESS=mBluetoothAdapter.getItem(position);
+                    DEVICEADDRESS=mDeviceAdapter.getItem(position);
                     mAutoConnectForOne = true;
 
                     // While a connecting dialog is showing, taps are ignored, so only one connect
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         Log.e(TAG, "*** onDestroy");
-        mIsHomeActivity1=false;
+        mIsHomeActivityAtStart=false;
         if (pdConnecting != null && pdConnecting.isShowing()) {
             Log.e(TAG, "3 dismiss");
             pdConnecting.dismiss();
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity {
                     if (device.getName() != null && (device.getName().contains(DEVICENAME))) {
                         // The match is a substring test on the advertised name. Devices with no
                         // name are skipped.
-                        mBluetoothAdapter.addBluetoothDevice(device.getAddress());
+                        mDeviceAdapter.addBluetoothDevice(device.getAddress());
                     }
                 }
             });
@@ -327,9 +327,9 @@ public class MainActivity extends BaseActivity {
                 mHandler.sendEmptyMessage(4);
             } else if (Action.ACTION_CONNECT_TIMEOUT.equals(intent.getAction())) {
                 Log.e(TAG, "3 toast dismiss");
-                // mIsHomeActivity1 keeps the value from launch. mIsHomeActivity is cleared by
-                // disconnect() and by the auto-connect path.
-                if (!mIsHomeActivity1) {
+                // mIsHomeActivityAtStart keeps the value from launch. mIsHomeActivity is cleared
+                // by disconnect() and by the auto-connect path.
+                if (!mIsHomeActivityAtStart) {
                     ToastNoRepeatUtil.show(MainActivity.this, getString(R.string.main_mac_unusable), Toast.LENGTH_SHORT);
                 }
                 if (pdConnecting != null && pdConnecting.isShowing()) {
@@ -374,17 +374,17 @@ public class MainActivity extends BaseActivity {
 
                     initializeTimer();
                     int childCount=0;
-                    for(int i=0;i<mBluetoothAdapter.getCount();i++){
-                        if(!TextUtils.equals(mBluetoothAdapter.getItem(i),"Empty")){
+                    for(int i=0;i<mDeviceAdapter.getCount();i++){
+                        if(!TextUtils.equals(mDeviceAdapter.getItem(i),"Empty")){
                             childCount++;
                         }
                     }
                     // Exactly one device found, and no connect already started, means it is
                     // connected automatically. addBluetoothDevice fills the first "Empty" slot, so
                     // a single device is always at index 0.
-                    if (childCount == 1 && !TextUtils.equals(mBluetoothAdapter.getItem(0),"Empty") && !mAutoConnectForOne) {
+                    if (childCount == 1 && !TextUtils.equals(mDeviceAdapter.getItem(0),"Empty") && !mAutoConnectForOne) {
                         Log.e(TAG, ">>>> handle:33");
-                        DEVICEADDRESS=mBluetoothAdapter.getItem(0);
+                        DEVICEADDRESS=mDeviceAdapter.getItem(0);
                         mIsHomeActivity=false;
                         mAutoConnectForOne = true;
                         pdConnecting = ProgressDialog.show(MainActivity.this, "", getString(R.string.main_prograss_text));
@@ -417,37 +417,37 @@ public class MainActivity extends BaseActivity {
                             MyApp.PROBECOUNT =2;
                         }
 
-                        float data3f;
+                        float tem1;
                         if(data[3]==1){
                             // Each reading is sent as decimal digits, one per byte: with data[3]
                             // == 1, bytes 4..7 = 1, 8, 5, 3 give 1*100 + 8*10 + 5 + 3/10.0 =
                             // 185.3; otherwise data[7] is ignored and 1, 8, 5 give 185.
-                            data3f=(float)(data[4]*100+data[5]*10+data[6]+data[7]/10.0);
+                            tem1=(float)(data[4]*100+data[5]*10+data[6]+data[7]/10.0);
                         }else{
-                            data3f=(float)(data[4]*100+data[5]*10+data[6]);
+                            tem1=data[4]*100+data[5]*10+data[6];
                         }
                         // data[2] == 1 marks the probe 1 reading as negative, so 185.3 becomes
                         // -185.3.
                         if(data[2]==1){
-                            MyApp.probe1Tem=(float)(-data3f);
+                            MyApp.probe1Tem=-tem1;
                         }else{
-                            MyApp.probe1Tem=data3f;
+                            MyApp.probe1Tem=tem1;
                         }
 
-                        float data11f;
+                        float tem2;
                         // Probe 2 uses the same layout eight bytes later: data[10] selects the
                         // tenths digit in data[14], and data[11..13] hold hundreds, tens and
                         // units.
                         if(data[10]==1){
-                            data11f=(float)(data[11]*100+data[12]*10+data[13]+data[14]/10.0);
+                            tem2=(float)(data[11]*100+data[12]*10+data[13]+data[14]/10.0);
                         }else{
-                            data11f=(float)(data[11]*100+data[12]*10+data[13]);
+                            tem2=data[11]*100+data[12]*10+data[13];
                         }
                         // data[9] == 1 marks the probe 2 reading as negative.
                         if(data[9]==1){
-                            MyApp.probe2Tem=(float)(-data11f);
+                            MyApp.probe2Tem=-tem2;
                         }else{
-                            MyApp.probe2Tem=data11f;
+                            MyApp.probe2Tem=tem2;
                         }
 
                         // The same data[10] byte that selects probe 2's tenths digit is stored
@@ -612,10 +612,7 @@ public class MainActivity extends BaseActivity {
 
         void addEmptyItem(){
             for(int i=0;i<DEVICE_COUNTS;i++){
-                // Slots are matched with TextUtils.equals, which compares content, so the
-                // placeholder string's identity does not matter.
-                String deviceDumm=new String("Empty");
-                mConnectedDevices.add(deviceDumm);
+                mConnectedDevices.add("Empty");
             }
         }
         @Override

@@ -96,8 +96,8 @@ public class ProfileActivity extends BaseActivity {
      */
     private int probeIndex =1;
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         MyApp.getInstance().addActivity(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView( R.layout.activity_profile);
@@ -194,7 +194,7 @@ public class ProfileActivity extends BaseActivity {
         ivActProLeft.setOnClickListener( new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 slActproNames.previousView();
                 btnIsOnclik( slActproNames.getCurScreen() );
@@ -203,7 +203,7 @@ public class ProfileActivity extends BaseActivity {
         ivActProRight.setOnClickListener( new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 slActproNames.nextView();
                 btnIsOnclik( slActproNames.getCurScreen() );
@@ -313,10 +313,10 @@ public class ProfileActivity extends BaseActivity {
     public AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 
             for (int i = 0; i < IDList.size(); i++) {
-                if (IDList.get( i ) == arg0.getId()) {
+                if (IDList.get( i ) == parent.getId()) {
                     // grid ids are 100 + page index, so the last digit selects the page adapter
                     String str = (String) adapterList.get( IDList.get( i ) % 10 ).getItem( index );
                     CurrentID = Integer.parseInt( str.split( ":" )[0] );
@@ -616,14 +616,11 @@ public class ProfileActivity extends BaseActivity {
             wellid = mShareInfo.getWellDone3();
         }
 
-        boolean isuG = isUnitC;
-
-
 
         switch (msg) {
             case 1:
                 tvActproAllTem.setText( temData + mShareInfo.getUnit() );
-                if (isuG) {
+                if (isUnitC) {
                     chooseInfos.setAll_well( temData );
                     // Integer arithmetic truncates, so units do not round-trip exactly: 63 °C
                     // gives 63*9/5+32 = 145 °F, and 145 °F converts back as (145-32)*5/9 = 62 °C.
@@ -642,7 +639,7 @@ public class ProfileActivity extends BaseActivity {
                 break;
             case 2:
                 tvActproSevenTem.setText( temData + mShareInfo.getUnit() );
-                if (isuG) {
+                if (isUnitC) {
                     chooseInfos.setSeven_well( temData );
                     chooseInfos.setSeven_well_f( temData * 9 / 5 + 32 );
                 } else {
@@ -656,7 +653,7 @@ public class ProfileActivity extends BaseActivity {
                 break;
             case 3:
                 tvActproFiveTem.setText( temData + mShareInfo.getUnit() );
-                if (isuG) {
+                if (isUnitC) {
                     chooseInfos.setFive_well( temData );
                     chooseInfos.setFive_well_f( temData * 9 / 5 + 32 );
                 } else {
@@ -670,7 +667,7 @@ public class ProfileActivity extends BaseActivity {
                 break;
             case 4:
                 tvActproThreeTem.setText( temData + mShareInfo.getUnit() );
-                if (isuG) {
+                if (isUnitC) {
 
                     Log.e( TAG, "### " + temData + " ### " + (temData * 9 / 5 + 32) );
 
@@ -953,20 +950,20 @@ public class ProfileActivity extends BaseActivity {
     private void createDialog() {
         AlertDialog alertDialog = new AlertDialog.Builder( this ).create();
         final EditText nameEdit = new EditText( this );
-        final TextView view = new TextView( this );
-        view.setLayoutParams( new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT,
+        final TextView titleView = new TextView( this );
+        titleView.setLayoutParams( new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT ) );
-        view.setTextSize( 30.0f );
-        view.setPadding( 0, 10, 0, 10 );
-        view.setGravity( Gravity.CENTER );
+        titleView.setTextSize( 30.0f );
+        titleView.setPadding( 0, 10, 0, 10 );
+        titleView.setGravity( Gravity.CENTER );
 
-        alertDialog.setCustomTitle( view );
+        alertDialog.setCustomTitle( titleView );
 
         if (optionflag == 1) {
-            view.setText( getString( R.string.add_food ) );
+            titleView.setText( getString( R.string.add_food ) );
             alertDialog.setView( nameEdit );
         } else {
-            view.setText( getString( R.string.delete_food ) );
+            titleView.setText( getString( R.string.delete_food ) );
         }
 
         alertDialog.setButton( getString( R.string.add_confirm ), new DialogInterface.OnClickListener() {
@@ -976,8 +973,8 @@ public class ProfileActivity extends BaseActivity {
                 int current = CurrentID;
                 if (optionflag == 1) {
                     if (nameEdit.getText().toString().trim().length() > 0) {
-                        boolean ll = mUtils.insert( nameEdit.getText().toString().trim() );
-                        Log.e( TAG, ll + "" );
+                        boolean added = mUtils.insert( nameEdit.getText().toString().trim() );
+                        Log.e( TAG, added + "" );
                     } else {
                         // Nothing was added: the current food and the probe's target stay.
                         Toast.makeText( getApplication(), "input not null", Toast.LENGTH_SHORT ).show();
@@ -990,8 +987,8 @@ public class ProfileActivity extends BaseActivity {
                     // becomes current.
                     int position = mList.indexOf( current + ":" + mUtils.query( current ).getName() );
                     int lastid = Integer.parseInt( mList.get( position - 1 ).split( ":" )[0] );
-                    boolean delid = mUtils.delete( CurrentID );
-                    Log.e( TAG, delid + "" );
+                    boolean deleted = mUtils.delete( CurrentID );
+                    Log.e( TAG, deleted + "" );
                     CurrentID = lastid;
                 }
 
@@ -1202,35 +1199,35 @@ public class ProfileActivity extends BaseActivity {
 
         setBack();
 
-        CAndFTem andFTem = new CAndFTem();
+        CAndFTem selectTem = new CAndFTem();
         switch (info.getSelectIndex()) {
             case 1:
-                andFTem.setTemC( info.getAll_well() );
-                andFTem.setTemF( info.getAll_well_f() );
-                andFTem.setIndexsel( 1 );
+                selectTem.setTemC( info.getAll_well() );
+                selectTem.setTemF( info.getAll_well_f() );
+                selectTem.setIndexsel( 1 );
 
                 rlActproAll.setBackgroundResource( R.color.profile_rl_select );
                 break;
             case 2:
-                andFTem.setTemC( info.getSeven_well() );
-                andFTem.setTemF( info.getSeven_well_f() );
-                andFTem.setIndexsel( 2 );
+                selectTem.setTemC( info.getSeven_well() );
+                selectTem.setTemF( info.getSeven_well_f() );
+                selectTem.setIndexsel( 2 );
 
                 rlActproSeven.setBackgroundResource( R.color.profile_rl_select );
 
                 break;
             case 3:
-                andFTem.setTemC( info.getFive_well() );
-                andFTem.setTemF( info.getFive_well_f() );
-                andFTem.setIndexsel( 3 );
+                selectTem.setTemC( info.getFive_well() );
+                selectTem.setTemF( info.getFive_well_f() );
+                selectTem.setIndexsel( 3 );
 
                 rlActproFive.setBackgroundResource( R.color.profile_rl_select );
 
                 break;
             case 4:
-                andFTem.setTemC( info.getThree_well() );
-                andFTem.setTemF( info.getThree_well_f() );
-                andFTem.setIndexsel( 4 );
+                selectTem.setTemC( info.getThree_well() );
+                selectTem.setTemF( info.getThree_well_f() );
+                selectTem.setIndexsel( 4 );
 
                 rlActproThree.setBackgroundResource( R.color.profile_rl_select );
 
@@ -1240,7 +1237,7 @@ public class ProfileActivity extends BaseActivity {
                 return null;
         }
 
-        return andFTem;
+        return selectTem;
     }
 
     private void updateView() {

@@ -89,14 +89,14 @@ public class SettingActivity extends BaseActivity {
 
             // The stored timer is a count of seconds, formatted with localized hour, minute and
             // second labels.
-            int mSeconds = mShareInfo.getTimers();
-            tvSettingTime.setText(MyMethod.figureFormat(mSeconds,
+            int seconds = mShareInfo.getTimers();
+            tvSettingTime.setText(MyMethod.figureFormat(seconds,
                     getString(R.string.time_hour),
                     getString(R.string.time_min),
                     getString(R.string.time_second)));
 
-            int mSeconds2 = mShareInfo.getTimers2();
-            tvSettingTime2.setText(MyMethod.figureFormat(mSeconds2,
+            int seconds2 = mShareInfo.getTimers2();
+            tvSettingTime2.setText(MyMethod.figureFormat(seconds2,
                     getString(R.string.time_hour),
                     getString(R.string.time_min),
                     getString(R.string.time_second)));
@@ -118,8 +118,8 @@ public class SettingActivity extends BaseActivity {
             } else {
                 changeView(true);
             }
-            int mSeconds = mShareInfo.getTimers3();
-            tvSettingTime.setText(MyMethod.figureFormat(mSeconds,
+            int seconds = mShareInfo.getTimers3();
+            tvSettingTime.setText(MyMethod.figureFormat(seconds,
                     getString(R.string.time_hour),
                     getString(R.string.time_min),
                     getString(R.string.time_second)));
@@ -221,52 +221,52 @@ public class SettingActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.ll_setting_profile:
-                    Intent intent = new Intent(SettingActivity.this,
+                    Intent profileIntent = new Intent(SettingActivity.this,
                             ProfileActivity.class);
-                    intent.putExtra(MyApp.PROBE, 1);
-                    startActivity(intent);
+                    profileIntent.putExtra(MyApp.PROBE, 1);
+                    startActivity(profileIntent);
                     break;
                 case R.id.ll_setting_tem:
-                    Intent intent2 = new Intent(SettingActivity.this,
+                    Intent temIntent = new Intent(SettingActivity.this,
                             TemSetActivity.class);
-                    intent2.putExtra(MyApp.PROBE, 1);
-                    startActivity(intent2);
+                    temIntent.putExtra(MyApp.PROBE, 1);
+                    startActivity(temIntent);
                     break;
                 case R.id.ll_setting_time:
-                    Intent intent3 = new Intent(SettingActivity.this,
+                    Intent timeIntent = new Intent(SettingActivity.this,
                             TimeSetActivity.class);
-                    intent3.putExtra(MyApp.PROBE, 1);
-                    startActivity(intent3);
+                    timeIntent.putExtra(MyApp.PROBE, 1);
+                    startActivity(timeIntent);
                     break;
                 case R.id.ll_setting_sound:
-                    Intent intent4 = new Intent(SettingActivity.this,
+                    Intent soundIntent = new Intent(SettingActivity.this,
                             SoundSetActivity.class);
-                    intent4.putExtra(MyApp.PROBE, 1);
-                    startActivity(intent4);
+                    soundIntent.putExtra(MyApp.PROBE, 1);
+                    startActivity(soundIntent);
                     break;
                 case R.id.ll_setting_profile2:
-                    Intent intent21 = new Intent(SettingActivity.this,
+                    Intent profileIntent2 = new Intent(SettingActivity.this,
                             ProfileActivity.class);
-                    intent21.putExtra(MyApp.PROBE, 2);
-                    startActivity(intent21);
+                    profileIntent2.putExtra(MyApp.PROBE, 2);
+                    startActivity(profileIntent2);
                     break;
                 case R.id.ll_setting_tem2:
-                    Intent intent22 = new Intent(SettingActivity.this,
+                    Intent temIntent2 = new Intent(SettingActivity.this,
                             TemSetActivity.class);
-                    intent22.putExtra(MyApp.PROBE, 2);
-                    startActivity(intent22);
+                    temIntent2.putExtra(MyApp.PROBE, 2);
+                    startActivity(temIntent2);
                     break;
                 case R.id.ll_setting_time2:
-                    Intent intent23 = new Intent(SettingActivity.this,
+                    Intent timeIntent2 = new Intent(SettingActivity.this,
                             TimeSetActivity.class);
-                    intent23.putExtra(MyApp.PROBE, 2);
-                    startActivity(intent23);
+                    timeIntent2.putExtra(MyApp.PROBE, 2);
+                    startActivity(timeIntent2);
                     break;
                 case R.id.ll_setting_sound2:
-                    Intent intent24 = new Intent(SettingActivity.this,
+                    Intent soundIntent2 = new Intent(SettingActivity.this,
                             SoundSetActivity.class);
-                    intent24.putExtra(MyApp.PROBE, 2);
-                    startActivity(intent24);
+                    soundIntent2.putExtra(MyApp.PROBE, 2);
+                    startActivity(soundIntent2);
                     break;
                 case R.id.tv_setting_c:
                     changeView(true);

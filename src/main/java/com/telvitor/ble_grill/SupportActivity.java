@@ -32,7 +32,7 @@ public class SupportActivity extends BaseActivity {
 			R.mipmap.double_3, R.mipmap.double_4, R.mipmap.double_5,
 			R.mipmap.double_6, R.mipmap.double_7};
 
-	private int count;
+	private int probeCount;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,8 +40,8 @@ public class SupportActivity extends BaseActivity {
 		// 关闭标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_support);
-		// The adapter reads count when it is built, so it must be set before init.
-		count = MyApp.PROBECOUNT;
+		// The adapter reads probeCount when it is built, so it must be set before init.
+		probeCount = MyApp.PROBECOUNT;
 		// tips相关
 		tipsInit();
 		init();
@@ -71,11 +71,11 @@ public class SupportActivity extends BaseActivity {
 		public ImageAdapter() {
 			mInflater = getLayoutInflater();
 			// Any probe count other than 1 or 2 leaves the list empty.
-			if (count == 1) {
+			if (probeCount == 1) {
 				for (int i = 0; i < single_support.length; i++) {
 					mIds.add(single_support[i]);
 				}
-			} else if (count == 2) {
+			} else if (probeCount == 2) {
 				for (int i = 0; i < double_support.length; i++) {
 					mIds.add(double_support[i]);
 				}
@@ -99,22 +99,22 @@ public class SupportActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageHolder holer = null;
+			ImageHolder holder = null;
 			// The holder is created only with a new view and reused from the tag afterwards.
 			if (convertView == null) {
 				convertView = mInflater.inflate(
 						R.layout.item_operation_manual, null);
-				holer = new ImageHolder();
-				holer.imageView = (ImageView) convertView
+				holder = new ImageHolder();
+				holder.imageView = (ImageView) convertView
 						.findViewById(R.id.imageView1);
-				convertView.setTag(holer);
+				convertView.setTag(holder);
 			} else {
-				holer = (ImageHolder) convertView.getTag();
+				holder = (ImageHolder) convertView.getTag();
 			}
 			// The bitmap is decoded again on every getView call; nothing is cached between rows.
 			Bitmap bitmap = ImageUtil.readBitMap(SupportActivity.this,
 					mIds.get(position));
-			holer.imageView.setImageBitmap(bitmap);
+			holder.imageView.setImageBitmap(bitmap);
 			return convertView;
 		}
 

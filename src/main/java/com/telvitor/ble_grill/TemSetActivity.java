@@ -26,7 +26,7 @@ import com.telvitor.grill.view.WheelViewRight;
 public class TemSetActivity extends SetBaseActivity implements
 		OnWheelChangedListener {
 
-	private static final String TAG = "TimeSetActivity 设置温度";
+	private static final String TAG = "TemSetActivity 设置温度";
 	WheelViewRight pvFirst;// 个
 	WheelViewCenter pvSecond;// 十
 	WheelViewLeft pvThird;// 百
@@ -35,19 +35,19 @@ public class TemSetActivity extends SetBaseActivity implements
 	 * Hundreds wheel: index 0 is the minus sign, so index h+1 means hundreds digit h. A negative
 	 * value has no hundreds digit.
 	 */
-	private String mProvinceDatas[] = new String[] { "-", "0", "1", "2", "3",
+	private String hundredsDigits[] = new String[] { "-", "0", "1", "2", "3",
 			"4", "5" };
-	private String areas[] = new String[] { "0", "1", "2", "3", "4", "5", "6",
+	private String onesDigits[] = new String[] { "0", "1", "2", "3", "4", "5", "6",
 			"7", "8", "9" };
-	private String cities[] = new String[] { "0", "1", "2", "3", "4", "5", "6",
+	private String tensDigits[] = new String[] { "0", "1", "2", "3", "4", "5", "6",
 			"7", "8", "9" };
-	String s1 = "0";
-	String s2 = "0";
-	String s3 = "-";
+	String ones = "0";
+	String tens = "0";
+	String hundreds = "-";
 	private ShareInfo mShareInfo;
 	private int probeIndex = 1;
 
-	private boolean isUnitEquals;
+	private boolean isUnitF;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,10 +68,10 @@ public class TemSetActivity extends SetBaseActivity implements
 
 		// True when the display unit is Fahrenheit. It picks which stored field fills the wheels
 		// and which way onPause converts.
-		isUnitEquals = mShareInfo.getUnit().equals(
+		isUnitF = mShareInfo.getUnit().equals(
 				this.getString(R.string.setting_f));
 		int value = 0;
-		if (isUnitEquals) {
+		if (isUnitF) {
 			// Two probes each keep their own limit, chosen by probeIndex. Any other probe count
 			// uses the third limit.
 			if (MyApp.PROBECOUNT == 2) {
@@ -105,7 +105,7 @@ public class TemSetActivity extends SetBaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (isUnitEquals) {
+		if (isUnitF) {
 			if (MyApp.PROBECOUNT == 2) {
 				if (probeIndex == 1) {
 					// Integer division truncates toward zero: 572°F gives 300°C, -58°F gives
@@ -158,24 +158,24 @@ public class TemSetActivity extends SetBaseActivity implements
 		pvThird.setVisibleItems(3);
 
 		pvThird.setViewAdapter(new ArrayWheelAdapter<String>(this,
-				mProvinceDatas));
-		pvSecond.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
-		pvFirst.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
+				hundredsDigits));
+		pvSecond.setViewAdapter(new ArrayWheelAdapter<String>(this, tensDigits));
+		pvFirst.setViewAdapter(new ArrayWheelAdapter<String>(this, onesDigits));
 	}
 
 	@Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
-		int pCurrent;
+		int index;
 		if (wheel == pvFirst) {
-			pCurrent = pvFirst.getCurrentItem();
-			s1 = areas[pCurrent];
+			index = pvFirst.getCurrentItem();
+			ones = onesDigits[index];
 			mHandler.sendEmptyMessage(1);
 		} else if (wheel == pvSecond) {
-			pCurrent = pvSecond.getCurrentItem();
-			s2 = cities[pCurrent];
+			index = pvSecond.getCurrentItem();
+			tens = tensDigits[index];
 			mHandler.sendEmptyMessage(1);
 		} else if (wheel == pvThird) {
-			s3 = mProvinceDatas[newValue];
+			hundreds = hundredsDigits[newValue];
 			mHandler.sendEmptyMessage(1);
 		}
 	}
@@ -185,19 +185,19 @@ public class TemSetActivity extends SetBaseActivity implements
 	 * -42 and "2","3","5" gives 235.
 	 */
 	private int getValue() {
-		int intData = MathUtils.getIntData(s2) * 10
-				+ MathUtils.getIntData(s1);
-		if (s3.equals("-"))
-			intData = intData - 2 * intData;
+		int intData = MathUtils.getIntData(tens) * 10
+				+ MathUtils.getIntData(ones);
+		if (hundreds.equals("-"))
+			intData = -intData;
 		else
-			intData += MathUtils.getIntData(s3) * 100;
+			intData += MathUtils.getIntData(hundreds) * 100;
 		return intData;
 	}
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (isUnitEquals) {
+			if (isUnitF) {
 				// Clamps to -50..300 °C, or -58..572 °F. With "-" on the hundreds wheel, ones 8
 				// and tens 5 read -58.
 				if (getValue() <= -58) {// 换算-50

@@ -292,16 +292,16 @@ public class TemperatureFragment2 extends BaseFragment2 {
 			}
 
 			// Celsius to Fahrenheit, truncated: 100.0 gives 212.
-			int diFlag = (int) (receiveTem * 1.8 + 32);
+			int temF = (int) (receiveTem * 1.8 + 32);
 			// A null query means nothing is stored yet, so the first reading is always inserted.
 			if (temUtils.query(MyApp.FLAG2) != null) {
 				// A row is added only when the change from the last stored value is over 2 after
 				// truncation. A change of 2.9 truncates to 2 and is not stored.
 				if (Math.abs((int) (temUtils.queryLast(MyApp.FLAG2).getTem1() - receiveTem)) > 2) {// 大于2就画
-					temUtils.insert((int) receiveTem, diFlag, MyApp.FLAG2);
+					temUtils.insert((int) receiveTem, temF, MyApp.FLAG2);
 				}
 			} else {
-				temUtils.insert((int) receiveTem, diFlag, MyApp.FLAG2);
+				temUtils.insert((int) receiveTem, temF, MyApp.FLAG2);
 			}
 		}
 		// Closed before calling super, so the database is not held open during the base handling.
@@ -335,14 +335,14 @@ public class TemperatureFragment2 extends BaseFragment2 {
 					}
 				}, 50);
 			}
-			int diFlag = (int) (receiveTem * 1.8 + 32);
+			int temF = (int) (receiveTem * 1.8 + 32);
 
 			if (temUtils.query2(MyApp.FLAG2) != null) {
 				if (Math.abs((int) (temUtils.queryLast2(MyApp.FLAG2).getTem1() - receiveTem)) > 2) {// 大于2就画
-					temUtils.insert2(MyApp.FLAG2, (int) receiveTem, diFlag);
+					temUtils.insert2(MyApp.FLAG2, (int) receiveTem, temF);
 				}
 			} else {
-				temUtils.insert2(MyApp.FLAG2, (int) receiveTem, diFlag);
+				temUtils.insert2(MyApp.FLAG2, (int) receiveTem, temF);
 			}
 		}
 		temUtils.close();

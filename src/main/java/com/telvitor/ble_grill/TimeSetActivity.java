@@ -31,7 +31,7 @@ public class TimeSetActivity extends SetBaseActivity implements
 	private String[] twentyFourStr = new String[24];
 	private String[] sixtyStr = new String[60];
 
-	String s1 = "0", s2 = "0", s3 = "0";
+	String hours = "0", minutes = "0", seconds = "0";
 	private int probeIndex = 1;
 
 	@SuppressWarnings("static-access")
@@ -88,22 +88,22 @@ public class TimeSetActivity extends SetBaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Saves whatever s1..s3 hold, which only onChanged updates. They start at "0". Example: 1
-		// h, 2 min, 5 s stores 1*3600 + 2*60 + 5 = 3725.
+		// Saves whatever hours, minutes and seconds hold, which only onChanged updates. They start at
+		// "0". Example: 1 h, 2 min, 5 s stores 1*3600 + 2*60 + 5 = 3725.
 		if (MyApp.PROBECOUNT == 2) {
 			if (probeIndex == 1) {
-				mShareInfo.setTimers(MathUtils.getIntData(s1) * 3600
-						+ MathUtils.getIntData(s2) * 60
-						+ MathUtils.getIntData(s3));
+				mShareInfo.setTimers(MathUtils.getIntData(hours) * 3600
+						+ MathUtils.getIntData(minutes) * 60
+						+ MathUtils.getIntData(seconds));
 			} else {
-				mShareInfo.setTimers2(MathUtils.getIntData(s1) * 3600
-						+ MathUtils.getIntData(s2) * 60
-						+ MathUtils.getIntData(s3));
+				mShareInfo.setTimers2(MathUtils.getIntData(hours) * 3600
+						+ MathUtils.getIntData(minutes) * 60
+						+ MathUtils.getIntData(seconds));
 			}
 		} else {
-			mShareInfo.setTimers3(MathUtils.getIntData(s1) * 3600
-					+ MathUtils.getIntData(s2) * 60
-					+ MathUtils.getIntData(s3));
+			mShareInfo.setTimers3(MathUtils.getIntData(hours) * 3600
+					+ MathUtils.getIntData(minutes) * 60
+					+ MathUtils.getIntData(seconds));
 		}
 		// The edited ShareInfo is written back here, when the screen is left.
 		ShareData.setShare(this, mShareInfo);
@@ -143,13 +143,13 @@ public class TimeSetActivity extends SetBaseActivity implements
 		// Hour and minute read the wheel's current item and seconds uses newValue; both are the
 		// wheel index.
 		if (wheel == wvlTimeHour) {
-			int iNumText = wvlTimeHour.getCurrentItem();
-			s1 = twentyFourStr[iNumText];
+			int index = wvlTimeHour.getCurrentItem();
+			hours = twentyFourStr[index];
 		} else if (wheel == wvlTimeMin) {
-			int iNumText = wvlTimeMin.getCurrentItem();
-			s2 = sixtyStr[iNumText];
+			int index = wvlTimeMin.getCurrentItem();
+			minutes = sixtyStr[index];
 		} else if (wheel == wvlTimeSec) {
-			s3 = sixtyStr[newValue];
+			seconds = sixtyStr[newValue];
 		}
 	}
 }

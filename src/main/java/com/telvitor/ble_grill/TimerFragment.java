@@ -137,14 +137,14 @@ public class TimerFragment extends BaseFragment {
 		// Readings are stored only while the countdown runs, under FLAG3.
 		if (isCount) {
 			TemUtils temUtils = new TemUtils(this.getActivity());
-			int diFlag = (int) (receiveTem * 1.8 + 32);
+			int temF = (int) (receiveTem * 1.8 + 32);
 			if (temUtils.query(MyApp.FLAG3) != null) {
 				// Same rule as the probe screens: store only a change over 2 after truncation.
 				if (Math.abs((int) (temUtils.queryLast(MyApp.FLAG3).getTem1() - receiveTem)) > 2) {// 大于2就画
-					temUtils.insert((int) receiveTem, diFlag, MyApp.FLAG3);
+					temUtils.insert((int) receiveTem, temF, MyApp.FLAG3);
 				}
 			} else {
-				temUtils.insert((int) receiveTem, diFlag, MyApp.FLAG3);
+				temUtils.insert((int) receiveTem, temF, MyApp.FLAG3);
 			}
 			temUtils.close();
 		}
@@ -160,10 +160,10 @@ public class TimerFragment extends BaseFragment {
 			if (mCount < mShareInfo.getTimers3()) {// 倒计时还没结束
 				// 转盘动画
 				spvHome.setPercent(40 + mCount * 300 / mShareInfo.getTimers3());
-				int tems = mShareInfo.getTimers3() - mCount;
+				int secondsLeft = mShareInfo.getTimers3() - mCount;
 				tvHomeTime.setText(mContext
 						.getString(R.string.count_down_single)
-						+ MyMethod.figureFormat(tems,
+						+ MyMethod.figureFormat(secondsLeft,
 								mContext.getString(R.string.time_hour),
 								mContext.getString(R.string.time_min),
 								mContext.getString(R.string.time_second)));

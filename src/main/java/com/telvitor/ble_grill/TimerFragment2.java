@@ -110,9 +110,9 @@ public class TimerFragment2 extends BaseFragment2 {
                 int dialValue = 40 + (300 * mCount1) / timers;
                 reDraw(isCount1, dialValue, spvHome21);
 
-                int j = timers - mCount1;
+                int secondsLeft = timers - mCount1;
                 tvHome2Time1.setText(mContext.getString(R.string.count_down)
-                        + MyMethod.figureFormat(j,
+                        + MyMethod.figureFormat(secondsLeft,
                         mContext.getString(R.string.time_hour),
                         mContext.getString(R.string.time_min),
                         mContext.getString(R.string.time_second)));
@@ -143,9 +143,9 @@ public class TimerFragment2 extends BaseFragment2 {
                 int dialValue = 40 + (300 * mCount2) / timers;
                 reDraw(isCount2, dialValue, spvHome22);
 
-                int j = timers - mCount2;
+                int secondsLeft = timers - mCount2;
                 tvHome2Time2.setText(mContext.getString(R.string.count_down)
-                        + MyMethod.figureFormat(j,
+                        + MyMethod.figureFormat(secondsLeft,
                         mContext.getString(R.string.time_hour),
                         mContext.getString(R.string.time_min),
                         mContext.getString(R.string.time_second)));
@@ -204,18 +204,18 @@ public class TimerFragment2 extends BaseFragment2 {
         TemUtils utils = new TemUtils(getActivity());
         if (isCount1) {
             // Celsius to Fahrenheit, truncated. For example, 100 gives 212.
-            int tem2=((int)(temper*1.8+32));
+            int temF=((int)(temper*1.8+32));
             // The first reading is always stored. Later ones are stored only when the truncated
             // change from the last stored tem1 exceeds 2. So a change of 2.9 truncates to 2 and is
             // skipped, while 3.0 is stored.
             if (utils.query(MyApp.FLAG3) != null) {
-                int tem = (int) (temper - utils.queryLast(MyApp.FLAG3)
+                int change = (int) (temper - utils.queryLast(MyApp.FLAG3)
                         .getTem1());
-                if (Math.abs(tem) > 2) {
-                    utils.insert((int) temper,tem2, MyApp.FLAG3);
+                if (Math.abs(change) > 2) {
+                    utils.insert((int) temper,temF, MyApp.FLAG3);
                 }
             } else {
-                utils.insert((int) temper, tem2,MyApp.FLAG3);
+                utils.insert((int) temper, temF,MyApp.FLAG3);
             }
         }
         utils.close();
@@ -225,21 +225,21 @@ public class TimerFragment2 extends BaseFragment2 {
 
     @Override
     protected void saveReceiveData2(float temper) {
-        TemUtils utils2 = new TemUtils(getActivity());
+        TemUtils utils = new TemUtils(getActivity());
         if (isCount2) {
             // Same conversion and more-than-2 change rule as probe 1, using the probe 2 table.
-            int tem2=((int)(temper*1.8+32));
-            if (utils2.query2(MyApp.FLAG3) != null) {
-                int tem = (int) (temper - utils2.queryLast2(MyApp.FLAG3)
+            int temF=((int)(temper*1.8+32));
+            if (utils.query2(MyApp.FLAG3) != null) {
+                int change = (int) (temper - utils.queryLast2(MyApp.FLAG3)
                         .getTem1());
-                if (Math.abs(tem) > 2) {
-                    utils2.insert2(MyApp.FLAG3, (int) temper,tem2);
+                if (Math.abs(change) > 2) {
+                    utils.insert2(MyApp.FLAG3, (int) temper,temF);
                 }
             } else {
-                utils2.insert2(MyApp.FLAG3, (int) temper,tem2);
+                utils.insert2(MyApp.FLAG3, (int) temper,temF);
             }
         }
-        utils2.close();
+        utils.close();
         super.saveReceiveData2(temper);
     }
 

@@ -27,9 +27,9 @@ public class AppAdapter extends BaseAdapter {
         mList = new ArrayList<String>();
         // Page window: page 2 takes indices 16 to 23. A page past the list end leaves the adapter
         // empty.
-        int count = page * APP_PAGE_SIZE;
-        int end = count + APP_PAGE_SIZE;
-        for (int i = count; i < list.size(); i++) {
+        int start = page * APP_PAGE_SIZE;
+        int end = start + APP_PAGE_SIZE;
+        for (int i = start; i < list.size(); i++) {
             if (i < end) {
                 mList.add(list.get(i));
             }

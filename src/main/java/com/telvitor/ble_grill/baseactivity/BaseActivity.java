@@ -62,17 +62,17 @@ public class BaseActivity extends Activity {
     /**
      * Built during field initialisation on the main thread, so handleMessage runs there and may
      * touch views. The timer task reaches the UI only through this handler. CHANGE_* messages come
-     * from sendEmptyMessage and carry no "MSG", so object is null for them, and their cases do not
+     * from sendEmptyMessage and carry no "MSG", so tip is null for them, and their cases do not
      * read it.
      */
     private Handler baseHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String object = msg.getData().getString("MSG");
+            String tip = msg.getData().getString("MSG");
             switch (msg.what) {
                 case START_TIPS_FLAG1:
-                    if (object != null) {
-                        switch (object) {
+                    if (tip != null) {
+                        switch (tip) {
                             case Action.START_PRO_TIPS1:
                                 if (btnProTips1.getVisibility() == View.GONE) {
                                     llProTips1.setVisibility(View.VISIBLE);
@@ -159,8 +159,8 @@ public class BaseActivity extends Activity {
                     }
                     break;
                 case CANCLE_TIPS_FLAG:
-                    if (object != null) {
-                        switch (object) {
+                    if (tip != null) {
+                        switch (tip) {
                             case Action.CANCEL_PRO_TIPS1:
                                 // If only this tip is active, the whole layout goes. Otherwise the
                                 // other button is forced VISIBLE, because it may be INVISIBLE
@@ -540,13 +540,13 @@ public class BaseActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(START_TIPS_FLAG);
         intentFilter.addAction(TIPS_FLAG);
-        LocalBroadcastManager.getInstance(this).registerReceiver(mGattReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(mTipsReceiver,
                 intentFilter);
     }
 
     private void unregBroadcast() {
         LocalBroadcastManager.getInstance(this)
-                .unregisterReceiver(mGattReceiver);
+                .unregisterReceiver(mTipsReceiver);
     }
 
     /**
@@ -555,7 +555,7 @@ public class BaseActivity extends Activity {
      * sender. START_TIPS_FLAG carries its text under "start_tips_string" and TIPS_FLAG under
      * "tips_string"; a sender using the wrong key delivers null, which the handler ignores.
      */
-    private final BroadcastReceiver mGattReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver mTipsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             String action = intent.getAction();
@@ -610,17 +610,17 @@ public class BaseActivity extends Activity {
             sendTimer = null;
         }
         sendTimer = new Timer();
-        sendTimer.schedule(new sendTemTimerTask(mShareInfo, index), 20, 500);
+        sendTimer.schedule(new SendTemTimerTask(mShareInfo, index), 20, 500);
     }
 
     private Timer sendTimer;
     Timer soundTimer;
 
-    private class sendTemTimerTask extends TimerTask {
+    private class SendTemTimerTask extends TimerTask {
         ShareInfo mShareInfo;
         int probeIndex;
 
-        public sendTemTimerTask(ShareInfo info, int index) {
+        public SendTemTimerTask(ShareInfo info, int index) {
             this.mShareInfo = info;
             this.probeIndex = index;
         }

@@ -65,8 +65,7 @@ public class BaseFragment extends Fragment{
 		@Override
 		public void run() {
 			// Index 0..5 matches the six entries of colors.
-			int random = (int)(Math.random()*6);
-			colorIndex=random;
+			colorIndex = (int) (Math.random() * 6);
 			mHandler.sendEmptyMessage(COLOR);
 			
 		}
@@ -133,7 +132,7 @@ public class BaseFragment extends Fragment{
 							isPoint = false;
 							current = data[4] * 100 + data[5] * 10 + data[6];
 						}
-						if ((int) data[2] == 0x01) {
+						if (data[2] == 0x01) {
 							newTem = -current;
 						} else {
 							newTem = current;

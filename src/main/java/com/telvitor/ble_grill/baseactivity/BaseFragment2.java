@@ -319,11 +319,11 @@ public class BaseFragment2 extends Fragment {
         }
     }
 
-    protected Intent getIntentActivity(int i) {
+    protected Intent getIntentActivity(int probe) {
         return null;
     }
 
-    protected Intent intentHistroyActivity(int i) {
+    protected Intent intentHistroyActivity(int probe) {
         return null;
     }
 
@@ -841,7 +841,7 @@ public class BaseFragment2 extends Fragment {
                 // Each CANCELTIPS message carries its own tip, so several tips broadcasts that
                 // arrive before their messages run are each handled.
                 String tips = intent.getStringExtra(Action.TIPS_STRING);
-                Log.e("BASEFRAG1", "tipsStr = " + tips);
+                Log.e(TAG, "tipsStr = " + tips);
                 mHandler.obtainMessage(CANCELTIPS, tips).sendToTarget();
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
                 isConnect = false;

@@ -70,10 +70,10 @@ public class TemUtils {
 		}
 		// Both deletes always run. The result is true only if each table lost at least one row, so
 		// an empty table on either side gives false even when the other one was cleared.
-		int a =  mdb.delete(MyHelper.TABLE_TEM, null,null);
-		int b =   mdb.delete(MyHelper.TABLE_TEM2, null,null);
+		int deleted1 =  mdb.delete(MyHelper.TABLE_TEM, null,null);
+		int deleted2 =   mdb.delete(MyHelper.TABLE_TEM2, null,null);
 		boolean isDelSuc ;
-		if(a>0&&b>0){
+		if(deleted1>0&&deleted2>0){
 			isDelSuc=true;
 			mdb.close();
 		}else{
@@ -152,9 +152,9 @@ public class TemUtils {
 	/**
 	 * A row replaces the current best only when its tem1 is strictly greater, so on equal maxima
 	 * the first row's tem1_f is kept; e.g. tem1 30, 45, 45 yields the first 45. If no row beats
-	 * the starting value of temInfo, that value is returned. foodc must not be null.
+	 * the starting value of temInfo, that value is returned. unit must not be null.
 	 */
-	public int queryMaxTem1(String flag,String foodc) {
+	public int queryMaxTem1(String flag,String unit) {
 		Log.e(TAG,"--数据库 ["+MyHelper.TABLE_TEM+"] 取出温度的最大值 ->flag:" + flag);
 		if(!mdb.isOpen()){
 			mdb = mHelper.getReadableDatabase();         
@@ -170,13 +170,13 @@ public class TemUtils {
 		}
 		mCursor.close();
 		mdb.close();   
-		if(foodc.equals("℃")){
+		if(unit.equals("℃")){
 			return temInfo.getTem1();
 		}
 		return temInfo.getTemf();
 	}
 
-	public int queryMinTem1(String flag, String foodc) {
+	public int queryMinTem1(String flag, String unit) {
 		Log.e(TAG,"--数据库 ["+MyHelper.TABLE_TEM+"] 取出温度的最小值 ->flag:" + flag);
 		if(!mdb.isOpen()){
 			mdb = mHelper.getReadableDatabase();         
@@ -195,7 +195,7 @@ public class TemUtils {
 		}
 		mCursor.close();
 		mdb.close();   
-		if(foodc.equals("℃")){
+		if(unit.equals("℃")){
 			return temInfo.getTem1();
 		}
 		return temInfo.getTemf();
@@ -204,7 +204,7 @@ public class TemUtils {
 	/**
 	 * Same rule as queryMaxTem1, applied to food_tem2.
 	 */
-	public int queryMaxTem2(String flag,String foodc) {
+	public int queryMaxTem2(String flag,String unit) {
 		if(!mdb.isOpen()){
 			mdb = mHelper.getReadableDatabase();         
 		}
@@ -220,7 +220,7 @@ public class TemUtils {
 		}
 		mCursor.close();
 		mdb.close();   
-		if(foodc.equals("℃")){
+		if(unit.equals("℃")){
 			return temInfo.getTem1();
 		}
 		return temInfo.getTemf();
@@ -229,7 +229,7 @@ public class TemUtils {
 	/**
 	 * Same rule as queryMinTem1, including the 0 case, applied to food_tem2.
 	 */
-	public int queryMinTem2(String flag, String foodc) {
+	public int queryMinTem2(String flag, String unit) {
 		if(!mdb.isOpen()){
 			mdb = mHelper.getReadableDatabase();         
 		}
@@ -245,7 +245,7 @@ public class TemUtils {
 		}
 		mCursor.close();
 		mdb.close();   
-		if(foodc.equals("℃")){
+		if(unit.equals("℃")){
 			return temInfo.getTem1();
 		}
 		return temInfo.getTemf();

@@ -8,13 +8,13 @@ public class MyMethod {
 	 * For example, 3725 with "h", "m", "s" gives "01h 02m 05s". Under an hour, the hour part is
 	 * dropped.
 	 */
-	public static String figureFormat(int timer, String s1, String s2, String s3) {
+	public static String figureFormat(int timer, String hourUnit, String minuteUnit, String secondUnit) {
 		String time = "";
 		int hour = timer / 3600;
 		if (hour > 0) {
-			time += addZero(hour) +s1+ " " + addZero(timer % 3600 / 60) + s2 + " " + addZero(timer % 60) + s3;
+			time += addZero(hour) +hourUnit+ " " + addZero(timer % 3600 / 60) + minuteUnit + " " + addZero(timer % 60) + secondUnit;
 		} else {
-			time += addZero(timer % 3600 / 60) + s2 + " " + addZero(timer % 60) + s3;
+			time += addZero(timer % 3600 / 60) + minuteUnit + " " + addZero(timer % 60) + secondUnit;
 		}
 		return time;
 
@@ -33,8 +33,7 @@ public class MyMethod {
 	public static float CToFFloat(float x) {
 		BigDecimal bg = new BigDecimal((x * 1.8 + 32));
 		// Rounds half up to one decimal, e.g. 37 gives 98.6.
-		float f1 = bg.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-		return f1;
+		return bg.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
 	public static int CToFInt(float x) {

@@ -34,8 +34,8 @@ public class PictureSharePopupWindow extends PopupWindow {
 
 	private View mMenuView;
 	private Context mContext;
-	private TextView tvPopupFacebook, tvPopuptwitter, tvPopupEmail;
-	private Button btnPopupConcel;
+	private TextView tvPopupFacebook, tvPopupTwitter, tvPopupEmail;
+	private Button btnPopupCancel;
 
 	public PictureSharePopupWindow(Activity activity) {
 		super();
@@ -45,15 +45,15 @@ public class PictureSharePopupWindow extends PopupWindow {
 		// height set below decide it.
 		mMenuView = inflater.inflate(R.layout.popup_pic_share, null);
 		tvPopupFacebook = (TextView) mMenuView.findViewById(R.id.tv_popup_facebook);
-		tvPopuptwitter = (TextView) mMenuView.findViewById(R.id.tv_popup_teitter);
+		tvPopupTwitter = (TextView) mMenuView.findViewById(R.id.tv_popup_teitter);
 		tvPopupEmail = (TextView) mMenuView.findViewById(R.id.tv_popup_email);
-		btnPopupConcel = (Button) mMenuView.findViewById(R.id.btn_popup_cancel);
+		btnPopupCancel = (Button) mMenuView.findViewById(R.id.btn_popup_cancel);
 		// Field initializers run after super() and before the rest of the constructor, so
 		// mListener is already set here.
 		tvPopupFacebook.setOnClickListener(mListener);
-		tvPopuptwitter.setOnClickListener(mListener);
+		tvPopupTwitter.setOnClickListener(mListener);
 		tvPopupEmail.setOnClickListener(mListener);
-		btnPopupConcel.setOnClickListener(mListener);
+		btnPopupCancel.setOnClickListener(mListener);
 		//设置弹出窗体的View
 		this.setContentView(mMenuView);
 		//设置弹出窗体的宽
@@ -134,10 +134,10 @@ public class PictureSharePopupWindow extends PopupWindow {
 	}
 
 	/**
-	 * keyword is a package-name prefix to look for. notFund is the app name shown in the warning
+	 * keyword is a package-name prefix to look for. appName is the app name shown in the warning
 	 * when nothing matches.
 	 */
-	private void startSharing(String keyword, String notFund) {
+	private void startSharing(String keyword, String appName) {
 		String packageName = "";
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/plain");
@@ -178,7 +178,7 @@ public class PictureSharePopupWindow extends PopupWindow {
 		} else {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
 			dialog.setTitle("Warning");
-			dialog.setMessage(notFund + " App not found"); // displayed text
+			dialog.setMessage(appName + " App not found"); // displayed text
 			dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
